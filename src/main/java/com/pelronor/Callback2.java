@@ -1,0 +1,7 @@
+package com.pelronor;
+
+public interface Callback2 {
+
+
+    public void onComplete();
+}

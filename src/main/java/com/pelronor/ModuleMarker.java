@@ -1,0 +1,8 @@
+package com.pelronor;
+
+/**
+ * 标记接口
+ */
+public interface ModuleMarker {
+
+}
