@@ -1,6 +1,6 @@
 package com.pelronor;
 
-import com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.pelronor.hybird.md.engine.util.MDJsonUtil;
 
 /**

@@ -718,8 +718,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                         values.append("{}");
                     }
                     values.append(",");
-                    com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject bodyTemp
-                            = new com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject();
+                    com.alibaba.fastjson.JSONObject bodyTemp
+                            = new com.alibaba.fastjson.JSONObject();
                     if (request.returnAll && headers != null) {
                         Set<Map.Entry<String, Object>> set = headers.entrySet();
                         for (Map.Entry<String, Object> item : set) {
@@ -728,7 +728,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     }
                     values.append("\"headers\":")
                             .append(bodyTemp.toString());
-                } catch (com.mdlife.source.fastjson.com.alibaba.fastjson.JSONException e) {
+                } catch (com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }
                 values.append("}");
@@ -748,13 +748,13 @@ public class JSBridge extends MDModule implements INativieMethod {
                     return;
                 }
                 if (request.report) {
-                    com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject object
-                            = new com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject();
+                    com.alibaba.fastjson.JSONObject object
+                            = new com.alibaba.fastjson.JSONObject();
                     int percent = (int) (100 * currentSize / totalSize);
                     try {
                         object.put("status", 0);
                         object.put("progress", percent);
-                    } catch (com.mdlife.source.fastjson.com.alibaba.fastjson.JSONException e) {
+                    } catch (com.alibaba.fastjson.JSONException e) {
                         e.printStackTrace();
                     }
                     callbackInfo.data = object.toString();
@@ -829,8 +829,8 @@ public class JSBridge extends MDModule implements INativieMethod {
         }
         final CallbackInfo callbackInfo = new CallbackInfo();
         callbackInfo.callbackId = callbackId;
-        final com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject object =
-                new com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject();
+        final com.alibaba.fastjson.JSONObject object =
+                new com.alibaba.fastjson.JSONObject();
         downloadParam.url = Uri.encode(downloadParam.url, "/?:=&#@+$");
         IHttpCallback callback = new IHttpCallback() {
             @Override
@@ -864,7 +864,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                         object.put("percent", percent);
                         object.put("state", 0);
                         object.put("savePath", targetFile.toString());
-                    } catch (com.mdlife.source.fastjson.com.alibaba.fastjson.JSONException e) {
+                    } catch (com.alibaba.fastjson.JSONException e) {
                     }
                     callbackInfo.data = object.toString();
                     excuteCallback(callbackInfo);

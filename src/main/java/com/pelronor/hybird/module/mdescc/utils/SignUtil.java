@@ -3,7 +3,7 @@ package com.pelronor.hybird.module.mdescc.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.mdlife.source.fastjson.com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 
 import essclib.pingan.ai.request.biap.Biap;
 import essclib.pingan.ai.request.biap.net.OkHttpUtils;
