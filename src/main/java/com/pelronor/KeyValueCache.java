@@ -61,7 +61,7 @@ public class KeyValueCache {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        diskStore.put(key, val);
+                        syncToDisk(key);
                     }
                 });
             }else {
@@ -74,7 +74,7 @@ public class KeyValueCache {
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    diskStore.put(key, val);
+                    syncToDisk(key);
                 }
             });
         }
@@ -99,18 +99,35 @@ public class KeyValueCache {
     public boolean remove(String key) {
 
         // Both layers are cleared on the calling thread, unlike put.
-        memoryCache.remove(key);
-
-        diskStore.remove(key);
+        synchronized (diskStore) {
+            memoryCache.remove(key);
+            diskStore.remove(key);
+        }
         return true;
     }
 
     public boolean clear() {
 
-        memoryCache.clear();
-
-        diskStore.removeAll();
+        synchronized (diskStore) {
+            memoryCache.clear();
+            diskStore.removeAll();
+        }
         return true;
+    }
+
+    /**
+     * Writes what memory holds for the key now, or removes it, so a write that runs late can't
+     * bring back a value that was replaced or removed meanwhile.
+     */
+    private void syncToDisk(String key) {
+        synchronized (diskStore) {
+            String value = memoryCache.get(key);
+            if (value == null) {
+                diskStore.remove(key);
+            } else {
+                diskStore.put(key, value);
+            }
+        }
     }
 
 

@@ -1,0 +1,14 @@
+package com.pelronor;
+
+import com.pelronor.hybird.md.engine.context.MDApplication;
+import com.pelronor.hybird.md.engine.util.MDFileUtil;
+
+/**
+ * The widget root in loader mode.
+ */
+public class dz {
+
+    public static String a() {
+        return MDFileUtil.getAppLoaderWidgetPath(MDApplication.getContext()).getPath();
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelronor.hybird.md.engine.entity;
+
+public class MDDownload {
+    public String url;
+    public String savePath;
+    public boolean report;
+}

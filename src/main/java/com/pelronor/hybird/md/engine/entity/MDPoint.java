@@ -1,0 +1,6 @@
+package com.pelronor.hybird.md.engine.entity;
+
+public class MDPoint {
+    public float x;
+    public float y;
+}
