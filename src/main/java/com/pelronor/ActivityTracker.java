@@ -48,6 +48,11 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks, 
     }
 
     @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
     public void onActivityPaused(Activity activity) {
 
     }

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.support.v4.app.NotificationCompat;
 
+import com.pelronor.hybird.md.engine.context.MDApplication;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
 import com.pelronor.hybird.md.engine.util.MDNativeUtils;
 
@@ -62,7 +63,7 @@ public class NotificationHelper {
      * shown.
      */
     public int sendNotification(String params, Context context) {
-        String title = MDNativeUtils.getAppName(context);
+        String title = MDApplication.getAppName(context);
         String content = "有新消息";
         String channelId = null;
         String channelName = "";

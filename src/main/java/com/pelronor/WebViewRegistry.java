@@ -96,7 +96,6 @@ public class WebViewRegistry {
      * 全部回收webview
      */
     public static void destroyAll() {
-        // Every webview is destroyed, but the map entries are left in place.
         Set<Map.Entry<String,HashMap<String, MDWebview>>>     entrys=  webviews.entrySet();
         for (Map.Entry<String,HashMap<String, MDWebview>> entryValue:entrys){
             for (Map.Entry<String, MDWebview>entry:entryValue.getValue().entrySet()){
@@ -104,5 +103,6 @@ public class WebViewRegistry {
                 destroyWebview(mdWebview);
             }
         }
+        webviews.clear();
     }
 }

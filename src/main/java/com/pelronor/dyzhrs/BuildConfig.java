@@ -19,6 +19,11 @@ public final class BuildConfig {
     public static final Boolean checkIsXposedExist = false;
 
     /**
+     * The update server that the release and loader modes ask for newer versions.
+     */
+    public static final String UPDATE_URL = "http://127.0.0.1:8090/update";
+
+    /**
      * Lets widget pages (file URLs) read other file URLs.
      */
     public static final Boolean checkAllowFile = true;

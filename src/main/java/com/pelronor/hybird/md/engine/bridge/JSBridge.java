@@ -978,23 +978,23 @@ public class JSBridge extends MDModule implements INativieMethod {
 
 
         dialog.setTitle(param.title)
-                .setCancelable(true)
-                .setCanceledOnTouchOutside(param.cancelAble)
+                .setDialogCancelable(true)
+                .setCanceledTouchOutside(param.cancelAble)
                 .setPositiveButton(cancelName)
                 .setMessage(message)
-                .setButtonListener(new MessageDialog.AlertButtonListener() {
+                .setAlertButtonListener(new MessageDialog.AlertButtonListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onAgree() {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onNeutral() {
+                    public void onDisagree() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onDismiss() {
 
                     }
                 })
@@ -2158,7 +2158,7 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param callbackId
      */
     public void closeApp(String data, final String callbackId) {
-        MDApplication.getStack().finishAllActivity();
+        MDApplication.getStack().exitApp();
     }
 
     /**

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Base class for native modules called from an MDWebview. Callbacks, events and view insertion all
- * go through mdWebview.getWindow(), so mdWebview must be set before any of them is used.
+ * go through mdWebview.getMDWindow(), so mdWebview must be set before any of them is used.
  */
 public abstract class MDModule{
     protected Context mContext;
@@ -233,19 +233,19 @@ public abstract class MDModule{
     }
     
     public void sendEvent(String event_, String data_) {
-        mdWebview.getWindow().dispatchEvnets(event_, data_);
+        mdWebview.getMDWindow().dispatchEvnets(event_, data_);
     }
     
     public void insertViewToCurWindow(View child_, FrameLayout.LayoutParams layoutParam_) {
-        mdWebview.getWindow().insertViewToCurWindow(child_, layoutParam_);
+        mdWebview.getMDWindow().insertViewToCurWindow(child_, layoutParam_);
     }
     
     public void insertViewToCurWebview(View child_, FrameLayout.LayoutParams layoutParam_, String insertWhere_) {
-        mdWebview.getWindow().insertViewToWebview(child_, layoutParam_, insertWhere_);
+        mdWebview.getMDWindow().insertViewToWebview(child_, layoutParam_, insertWhere_);
     }
     
     public void removeViewFromCurWindow(View child_) {
-        mdWebview.getWindow().removeViewFromCurWindow(child_);
+        mdWebview.getMDWindow().removeViewFromCurWindow(child_);
     }
     
     public void onActivityResult(int requestCode_, int resultCode_, Intent data_) {
@@ -256,12 +256,12 @@ public abstract class MDModule{
      * this module's onActivityResult.
      */
     protected void startActivityForResult(Intent intent_, int requestCode_) {
-        mdWebview.getWindow().registerFragmetForResult(this);
-        mdWebview.getWindow().startActivityForResult(intent_, requestCode_);
+        mdWebview.getMDWindow().registerFragmetForResult(this);
+        mdWebview.getMDWindow().startActivityForResult(intent_, requestCode_);
     }
 
     protected void registerAcitvityForResult(MDModule moduleAnyc_) {
-        mdWebview.getWindow().registerAcitvityForResult(moduleAnyc_);
+        mdWebview.getMDWindow().registerAcitvityForResult(moduleAnyc_);
     }
     
     public MDBrowser getMdBrowser() {

@@ -246,7 +246,7 @@ public class MDApplication extends MultiDexApplication {
 		registerActivityLifecycleCallbacks(activityLifecycleHandler);
 
 	       //应用退出到后台的监听
-	       activityLifecycleHandler.setForegroundListener(new ActivityTracker.ForegroundListener() {
+	       activityLifecycleHandler.addListener(new ActivityTracker.ForegroundListener() {
 	           
 	           @Override
 	           public void onForeground(Activity activity) {
@@ -301,7 +301,7 @@ public class MDApplication extends MultiDexApplication {
         // Before init() has run, the listener is silently dropped.
         if (activityLifecycleHandler != null) {
 
-            activityLifecycleHandler.setLifecycleListener(listener);
+            activityLifecycleHandler.setListener(listener);
         }
     }
 }

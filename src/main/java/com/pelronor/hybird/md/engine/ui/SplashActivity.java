@@ -48,7 +48,7 @@ import com.pelronor.hybird.md.engine.util.MDTextUtil;
 import com.pelronor.hybird.md.engine.util.MDUpdateUtil;
 import com.pelronor.hybird.md.engine.util.PermissionUtils;
 import com.pelronor.Logger;
-import com.pelronor.ActivityMonitor;
+import com.pelronor.ForegroundTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -360,10 +360,11 @@ public class SplashActivity extends FragmentActivity {
                     }
                 }
 
-                // If every permission was filtered out, ss[0] is null and nothing is requested. In
-                // that case the listener is never called.
+                // If every permission was filtered out, ss[0] is null and nothing is requested. The
+                // listener then hears that they are denied, so start-up goes on.
                 if (ss == null || ss.length < 1 || MDTextUtil.isEmpty(ss[0])) {
                     MDModlueUtil.log("当前权限被禁止申请：" + wanStrings);
+                    permissListener.onPermissionDenied(wanStrings);
                     return;
                 }
                 // The result is trimmed to exactly the i kept entries so that no null is passed to
@@ -589,12 +590,12 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityMonitor.getInstance().onPause(this);
+        ForegroundTracker.getInstance().onPaused(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityMonitor.getInstance().onResume();
+        ForegroundTracker.getInstance().onResumed();
     }
 }

@@ -588,7 +588,7 @@ public class MDWebview extends WebView {
         super.destroy();
     }
 
-    public MDWindow getWindow() {
+    public MDWindow getMDWindow() {
         return mdWindow;
     }
 

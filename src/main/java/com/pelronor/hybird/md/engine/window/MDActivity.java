@@ -119,7 +119,7 @@ public abstract class MDActivity extends FragmentActivity {
     public void onBackPressed() {
         if (MDModlueUtil.PHOTOBROWSER_VIEW != null) {
             MDWindow topWindow = getTopWindow();
-            WebViewPool.getInstance().obtainWebView(topWindow).getWindowWebview().removeViewFromCurWindow(MDModlueUtil.PHOTOBROWSER_VIEW);
+            topWindow.removeViewFromCurWindow(MDModlueUtil.PHOTOBROWSER_VIEW);
             MDModlueUtil.PHOTOBROWSER_VIEW = null;
         } else {
             MDFragment topFragment = getTopWindow();

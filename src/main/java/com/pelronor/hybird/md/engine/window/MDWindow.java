@@ -144,7 +144,7 @@ public class MDWindow extends MDSwipeBackFragment {
         viewContanier = new FrameLayout(getActivity().getApplicationContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         AppSetting appSetting = MDConfigLoad.loadConfigInfo(getActivity()).appSetting;
-        int statusBarHeight = MDNativeUtils.dp2px(getActivity(), MDNativeUtils.getNavBarHeight(getActivity()));
+        int statusBarHeight = DensityUtil.dip2px(getActivity(), MDNativeUtils.getNavBarHeight(getActivity()));
         if (!appSetting.navigationBarAppearance && Build.VERSION.SDK_INT >= 19) {
             layoutParams.bottomMargin = statusBarHeight;
         }

@@ -1,0 +1,7 @@
+package com.pelronor.hybird.md.engine.device;
+
+import android.location.Location;
+
+public interface MDLoactionListener {
+    void onLocationChanged(Location location);
+}

@@ -1,0 +1,143 @@
+package com.pelronor;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.PrintStream;
+
+/**
+ * The program's start: runs the app as a phone would (see AppDriver) and reads lines of calls
+ * from the file -Dcalls names, printing what came back after each:
+ * <pre>
+ *   [@page] module method [json]         a page's md.mdp call (top window, or its page/frame)
+ *   js Interface.method [arg]            a @JavascriptInterface method of a page
+ *   tap text | type text                 the user taps a control / types into a dialog's field
+ *   back | menu | shake | home | reopen  keys, a shake, leaving the app and coming back
+ *   open uri                             a link that opens the app
+ *   result OK|CANCELED|code [uri] [json] the answer to the last startActivityForResult
+ *   broadcast action [json]              a broadcast to the app
+ *   notification id                      the user taps a notification
+ *   refuse | grant                       the user refuses / grants the permissions asked next
+ * </pre>
+ * Run it with: mvn -q test -Dtest=AppRun -Dcalls=calls.txt
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+
+    @Test
+    public void run() throws Exception {
+        PrintStream out = System.out;
+        AppDriver driver = new AppDriver().boot();
+        out.println("== started");
+        print(out, driver);
+        out.println("  root page: " + (driver.topWebview() == null ? null : driver.topWebview().getUrl()));
+        String calls = System.getProperty("calls");
+        if (calls == null) {
+            return;
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader(calls))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                out.println("> " + line);
+                try {
+                    run(driver, line, out);
+                } catch (Exception | AssertionError e) {
+                    out.println("  failed: " + e);
+                }
+                print(out, driver);
+            }
+        }
+    }
+
+    private static void run(AppDriver driver, String line, PrintStream out) throws Exception {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : null;
+        switch (words[0]) {
+            case "js": {
+                String[] call = rest.split("\\s+", 2);
+                int dot = call[0].indexOf('.');
+                out.println("  returned: " + driver.js(call[0].substring(0, dot), call[0].substring(dot + 1),
+                        call.length > 1 ? call[1] : null));
+                return;
+            }
+            case "tap":
+                driver.tap(rest);
+                return;
+            case "type":
+                driver.type(rest);
+                return;
+            case "back":
+                driver.back();
+                return;
+            case "menu":
+                driver.menu();
+                return;
+            case "shake":
+                driver.shake();
+                return;
+            case "home":
+                driver.home();
+                return;
+            case "reopen":
+                driver.reopen();
+                return;
+            case "open":
+                driver.open(rest);
+                return;
+            case "refuse":
+            case "grant":
+                driver.grantPermissions = words[0].equals("grant");
+                return;
+            case "notification":
+                driver.tapNotification(Integer.parseInt(rest));
+                return;
+            case "broadcast": {
+                String[] parts = rest.split("\\s+", 2);
+                driver.broadcast(parts[0], parts.length > 1 ? JsonParser.parseString(parts[1]).getAsJsonObject() : null);
+                return;
+            }
+            case "result": {
+                String[] parts = rest == null ? new String[]{"OK"} : rest.split("\\s+", 3);
+                int code = parts[0].equals("OK") ? -1 : parts[0].equals("CANCELED") ? 0 : Integer.parseInt(parts[0]);
+                String uri = null;
+                JsonObject extras = null;
+                for (int i = 1; i < parts.length; i++) {
+                    if (parts[i].startsWith("{")) {
+                        extras = JsonParser.parseString(parts[i]).getAsJsonObject();
+                    } else {
+                        uri = parts[i];
+                    }
+                }
+                driver.result(code, uri, extras);
+                return;
+            }
+            default: {
+                String page = null;
+                if (line.startsWith("@")) {
+                    page = words[0].substring(1);
+                    words = rest.split("\\s+", 2);
+                    line = rest;
+                }
+                String[] call = line.split("\\s+", 3);
+                AppDriver.Call result = driver.call(page, call[0], call[1], call.length > 2 ? call[2] : null);
+                out.println("  returned: " + result.returned + "   (callback " + result.callbackId + ")");
+            }
+        }
+    }
+
+    private static void print(PrintStream out, AppDriver driver) {
+        for (String event : driver.drain()) {
+            out.println("  " + (event.length() > 300 ? event.substring(0, 300) + "..." : event));
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelronor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * How md.mdp reaches the native modules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+
+    @Test
+    public void aValueGoesBackAtOnceAnAnswerThroughTheCallback() {
+        AppDriver app = new AppDriver().boot();
+        AppDriver.Call returning = app.call("md", "appIsInstalled", "{\"appBundle\":\"no.such.app\"}");
+        assertEquals("false", returning.returned);
+        assertTrue(app.callbacks(returning.callbackId).isEmpty());
+
+        AppDriver.Call answering = app.call("md", "canGoBack", "");
+        assertNull(answering.returned);
+        assertEquals("{\"status\":false}", app.callbacks(answering.callbackId).get(0)[0]);
+    }
+
+    @Test
+    public void unknownModulesAndMethodsAreNotCalled() {
+        AppDriver app = new AppDriver().boot();
+        app.drain();
+        assertNull(app.call("noSuchModule", "open", "{}").returned);
+        assertNull(app.call("md", "noSuchMethod", "{}").returned);
+        // a public method that res/raw/module doesn't list for the module
+        AppDriver.Call unlisted = app.call("mdjiagu", "handleCallback", "{}");
+        assertTrue(app.callbacks(unlisted.callbackId).isEmpty());
+        assertTrue(app.drain().isEmpty());
+    }
+
+    @Test
+    public void anEventReachesOnlyThePagesListeningForIt() {
+        AppDriver app = new AppDriver().boot();
+        String listening = app.call("md", "addEventListener", "{\"name\":\"cart\"}").callbackId;
+        String other = app.call("md", "addEventListener", "{\"name\":\"login\"}").callbackId;
+        app.call("md", "sendEvent", "{\"name\":\"cart\",\"extra\":\"{\\\"n\\\":2}\"}");
+        assertEquals("{\"n\":2}", app.callbacks(listening).get(0)[0]);
+        assertTrue(app.callbacks(other).isEmpty());
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for PermissionX's RequestCallback (see com.permissionx.guolindev.PermissionX).
+ */
+package com.permissionx.guolindev.callback;
+
+import java.util.List;
+
+public interface RequestCallback {
+    void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList);
+}
