@@ -430,6 +430,7 @@ public class AppDriver {
             WebView webview = (WebView) load[0];
             android.webkit.WebViewClient client = ((ShadowWebView) Shadow.extract(webview)).getWebViewClient();
             if (client != null && !((ShadowWebView) Shadow.extract(webview)).wasDestroyCalled()) {
+                ((ShadowWebView) Shadow.extract(webview)).pushEntryToHistory((String) load[1]);
                 client.onPageStarted(webview, (String) load[1], null);
                 client.onPageFinished(webview, (String) load[1]);
             }

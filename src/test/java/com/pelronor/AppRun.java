@@ -33,6 +33,8 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         PrintStream out = System.out;
+        // the app's own error logs (e.printStackTrace) go to a file
+        System.setErr(new PrintStream(new java.io.FileOutputStream("target/apprun-errors.log"), true));
         AppDriver driver = new AppDriver().boot();
         out.println("== started");
         print(out, driver);

@@ -13,6 +13,7 @@ import com.pelronor.hybird.md.engine.util.MDModlueUtil;
 import com.pelronor.hybird.md.engine.util.MDTextUtil;
 import com.pelronor.hybird.md.engine.util.PermissionUtils;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
+import com.pelronor.hybird.module.mdescc.utils.SignUtil;
 
 import essclib.pingan.ai.request.biap.Biap;
 

@@ -386,7 +386,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     public void doFrameAnimation(String data, String callbackId) {
         if (!MDTextUtil.isEmpty(data)) {
             FrameAnimation param = MDGsonUtil.getInstance().fromJson(data, FrameAnimation.class);
-            mdWebview.getMDWindow().doFrameAnimation(param, callbackId);
+            mdWebview.getMDWindow().doFrameAnimation(param, callbackId, mdWebview);
         }
     }
 

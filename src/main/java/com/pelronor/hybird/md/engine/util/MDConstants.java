@@ -180,13 +180,13 @@ public class MDConstants {
 	/**
 	 * windiow 动画插入器
 	 */
-	public final static String INTER_EASEIN = "easein ";
+	public final static String INTER_EASEIN = "easein";
 	public final static String INTER_EASEOUT = "easeout";
 	public final static String INTER_EASEINOUT = "easeinout";
 	/**
 	 * An unmatched key also ends up with a linear interpolator.
 	 */
-	public final static String INTER_LINEAR = "inear";
+	public final static String INTER_LINEAR = "linear";
 
 	public static final String BTN_TYPE_TXT = "txt";
 	public static final String BTN_TYPE_IMG = "img";

@@ -501,7 +501,7 @@ public class MDWebview extends WebView {
                 }
                 if (config_param.has("allowEdit")) {
                     boolean allowEdit = config_param.getBoolean("allowEdit");
-                    this.longPressBlocked = allowEdit;
+                    this.longPressBlocked = !allowEdit;
                 }
                 if (config_param.has("slidBackEnabled")) {
                     boolean slidBackEnabled = config_param.getBoolean("slidBackEnabled");
@@ -533,6 +533,7 @@ public class MDWebview extends WebView {
             return;
 
         if (isFromCache() && url.startsWith(MDWebPathUtil.URL_PATH_WIDGET)) {
+            setFromCache(false);
             return;
         }
         if (windowMode) {

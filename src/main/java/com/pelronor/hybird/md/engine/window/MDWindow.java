@@ -754,10 +754,9 @@ public class MDWindow extends MDSwipeBackFragment {
         }
 
         //frameGroup中的frame不修改布局参数
-        if (gFrame != null) {
-            for (int i = 0; i < gFrame.size(); i++) {
-                WindowParam wp = gFrame.get(i);
-                if (windowParam.name.equals(wp.name)) {
+        if (frameGroups != null) {
+            for (HashMap<String, MDBrowser> group : frameGroups.values()) {
+                if (group.containsKey(windowParam.name)) {
                     return;
                 }
             }
@@ -769,10 +768,10 @@ public class MDWindow extends MDSwipeBackFragment {
     }
 
     /**
-     * The callback fires on the frame's own webview when the animation ends. No callback fires
-     * when the name is empty or unknown.
+     * The calling page's callback fires when the animation ends. No callback fires when the name is
+     * empty or unknown.
      */
-    public void doFrameAnimation(FrameAnimation frameAnimation, String callbackId) {
+    public void doFrameAnimation(FrameAnimation frameAnimation, String callbackId, final MDWebview caller) {
         if (frameAnimation == null) {
             return;
         }
@@ -794,7 +793,7 @@ public class MDWindow extends MDSwipeBackFragment {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mdBrowser.getMdWebview().excuteCallback(callbackInfo);
+                caller.excuteCallback(callbackInfo);
             }
 
             @Override
@@ -839,7 +838,7 @@ public class MDWindow extends MDSwipeBackFragment {
             viewPager.setCurrentItem(index, false);
         }
         //获取当前的显示的frame是否需要刷新
-        MDBrowser mdBrowser = hashMap.get(gFrame.get(index).name);
+        MDBrowser mdBrowser = ((BrowserPagerAdapter) viewPager.getAdapter()).browsers.get(index);
         MDWebview mdWebview = mdBrowser.getMdWebview();
         String curUrl = mdWebview.getUrl();
         // reload reloads the current URL. Otherwise the page only gets the cached-page refresh.
@@ -866,9 +865,7 @@ public class MDWindow extends MDSwipeBackFragment {
             viewPager.setVisibility(View.VISIBLE);
         }
 
-        if (!windowParam.scaleEnabled) {
-            viewPager.setCanScroll(windowParam.scaleEnabled);
-        }
+        viewPager.setCanScroll(windowParam.scrollEnabled);
 
         if (windowParam.rect != null) {
             LayoutParams layoutParams = getFrameLayoutParams(windowParam.rect);
@@ -915,8 +912,7 @@ public class MDWindow extends MDSwipeBackFragment {
         MyViewPager viewPager = getViewPager(windowParam);
         addViewRelation(windowParam.frameRelation, viewPager);
         viewPagers.put(windowParam.name, viewPager);
-        // gFrame always holds the frame list of the most recently opened group. setFrameGroupIndex
-        // and setFrameAttr read it.
+        // gFrame holds the frame list of the most recently opened group.
         gFrame = windowParam.frames;
         List<MDBrowser> datas = new ArrayList<>();
         HashMap<String, MDBrowser> frameGroupWeb = new HashMap<>();
@@ -1112,6 +1108,8 @@ public class MDWindow extends MDSwipeBackFragment {
     }
 
     private MyViewPager getViewPager(final WindowParam windowParam) {
+        // this group's callback, set just before by openFrameGroup
+        final CallbackInfo callbackInfoFrameGroup = this.callbackInfoFrameGroup;
         MyViewPager viewPager = new MyViewPager(mActivity);
         if (!windowParam.scrollEnabled) {
             viewPager.setCanScroll(false);

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ESSC SDK (see hc.mhis.paic.com.essclibrary.EsscSDK).
+ */
+package hc.mhis.paic.com.essclibrary.listener;
+
+public interface PayCallBack {
+    void onpulldesk(String url);
+}

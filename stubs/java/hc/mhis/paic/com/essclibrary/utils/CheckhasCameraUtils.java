@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the ESSC SDK (see hc.mhis.paic.com.essclibrary.EsscSDK).
+ */
+package hc.mhis.paic.com.essclibrary.utils;
+
+import android.hardware.Camera;
+
+public class CheckhasCameraUtils {
+
+    public static boolean hasBackFacingCamera() {
+        return hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+    }
+
+    public static boolean hasFrontFacingCamera() {
+        return hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    private static boolean hasCamera(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
