@@ -37,6 +37,8 @@ rm -rf "$target/test-classes/META-INF"
 
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
+# the tests' own widget files (a bundled database) ride in the same apk
+[ -d src/test/assets ] && assets+=(-A src/test/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_args[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -J "$gen" -F "$target/resources.ap_" \
     --extra-packages "$packages"

@@ -78,7 +78,7 @@ public class DatabaseHelper implements DatabaseOperator {
         // 文件仍不存在且原始路径为 wgt:// 时，按原始路径再拷贝一次
         if (!dbFile.exists() && dbPath.startsWith("wgt://")) {
             useW = dbPath.substring(6, dbPath.length());
-            absoluteDbPath = copyAssetDatabase(name, context, "widget/" + useW);
+            absoluteDbPath = copyAssetDatabase(name, context, "widget/" + new File(useW, name).getPath());
             dbFile = new File(absoluteDbPath);
         }
 
@@ -291,10 +291,10 @@ public class DatabaseHelper implements DatabaseOperator {
                         case Cursor.FIELD_TYPE_NULL:
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            objectMap.put(cursor.getColumnName(i), cursor.getInt(i));
+                            objectMap.put(cursor.getColumnName(i), cursor.getLong(i));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            objectMap.put(cursor.getColumnName(i), cursor.getFloat(i));
+                            objectMap.put(cursor.getColumnName(i), cursor.getDouble(i));
                             break;
                     }
                 }

@@ -58,9 +58,9 @@ public class NotificationHelper {
     }
 
     /**
-     * Returns the id the next notification will use, not the one just posted; with the default of
-     * 10, the first call posts id 10 and returns 11. Malformed JSON is logged and nothing is
-     * shown.
+     * Returns the id of the notification just posted; with the default of 10, the first call posts
+     * and returns id 10. Without a notification (only vibration or sound) it returns the id the
+     * next one will use. Malformed JSON is logged and nothing is shown.
      */
     public int sendNotification(String params, Context context) {
         String title = MDApplication.getAppName(context);
@@ -135,7 +135,7 @@ public class NotificationHelper {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
                 notificationManager.notify(notificationId, mBuilder.build());
-                notificationId++;
+                return notificationId++;
             }else{
                 if (!noVibrate) {//震动
 

@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -112,7 +114,6 @@ public class AppDriver {
 
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
-    private final Set<Object> handledPermissionRequests = new HashSet<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<String> seenNotifications = new HashSet<>();
     private int seenToasts;
@@ -153,8 +154,11 @@ public class AppDriver {
         });
     }
 
+    private static geocoder.GeocoderServer geocoder;
+
     public AppDriver() {
         exits = 0;
+        startServers();
         resetEngineState();
         ShadowPausedAsyncTask.overrideExecutor(runnable -> {
             runningTasks.incrementAndGet();
@@ -170,6 +174,37 @@ public class AppDriver {
         RecordingWebView.scripts.clear();
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /**
+     * The phone gets a location fix.
+     */
+    public void location(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+    }
+
+    /**
+     * The web server of runs and tests, and the geocoder stand-in, which the JVM's HTTP proxy
+     * points at (the local server is reached directly).
+     */
+    private static synchronized void startServers() {
+        try {
+            LocalServer.start();
+            if (geocoder == null) {
+                geocoder = new geocoder.GeocoderServer(0);
+                System.setProperty("http.proxyHost", "127.0.0.1");
+                System.setProperty("http.proxyPort", String.valueOf(geocoder.port()));
+                System.setProperty("http.nonProxyHosts", "localhost|127.0.0.1");
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -438,25 +473,11 @@ public class AppDriver {
         }
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities.values())) {
             Activity activity = controller.get();
-            // permissions the app asks for
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-            if (request != null && handledPermissionRequests.add(request)) {
-                int[] results = new int[request.requestedPermissions.length];
-                for (int i = 0; i < results.length; i++) {
-                    results[i] = grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-                }
-                if (grantPermissions) {
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                } else {
-                    shadowOf(app).denyPermissions(request.requestedPermissions);
-                }
-                events.add("permissions asked: " + String.join(", ", request.requestedPermissions)
-                        + (grantPermissions ? " (granted)" : " (refused)"));
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-                busy = true;
-            }
             ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
-            if (forResult != null) {
+            if (forResult != null && REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                answerPermissions(activity, forResult.intent);
+                busy = true;
+            } else if (forResult != null) {
                 resultRequester = activity;
                 lastForResult = forResult;
             }
@@ -474,7 +495,7 @@ public class AppDriver {
         // activities the app starts
         Intent started;
         while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(started.getAction())) {
+            if (REQUEST_PERMISSIONS.equals(started.getAction())) {
                 continue;
             }
             events.add("started: " + describe(started));
@@ -487,6 +508,25 @@ public class AppDriver {
     }
 
     private int pageLoadsDone;
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+
+    /**
+     * The user's answer to the permissions the app asks for, as the system gives it.
+     */
+    private void answerPermissions(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+        }
+        events.add("permissions asked: " + String.join(", ", names) + (grantPermissions ? " (granted)" : " (refused)"));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
@@ -540,7 +580,7 @@ public class AppDriver {
     }
 
     /**
-     * The web view of that name in the top window: its main page, a frame or a group's frame.
+     * The web view of that name: in the top window its main page or a frame, else any window's.
      */
     public MDWebview webview(String name) {
         MDWindow top = main().getTopWindow();
@@ -550,7 +590,8 @@ public class AppDriver {
         if (top.getFrames() != null && top.getFrames().containsKey(name)) {
             return top.getFrames().get(name).getMdWebview();
         }
-        return null;
+        // a window's page, or a frame, of a window below
+        return WebViewRegistry.find(name, name);
     }
 
     private View find(String text) {

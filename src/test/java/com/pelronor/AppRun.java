@@ -23,8 +23,11 @@ import java.io.PrintStream;
  *   result OK|CANCELED|code [uri] [json] the answer to the last startActivityForResult
  *   broadcast action [json]              a broadcast to the app
  *   notification id                      the user taps a notification
+ *   location latitude longitude          the phone gets a location fix
  *   refuse | grant                       the user refuses / grants the permissions asked next
  * </pre>
+ * Pages can talk to the web server of LocalServer (http://127.0.0.1:18765); other http requests go
+ * through the stand-in servers of stubs/server (the geocoder).
  * Run it with: mvn -q test -Dtest=AppRun -Dcalls=calls.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,7 @@ public class AppRun {
     public void run() throws Exception {
         PrintStream out = System.out;
         // the app's own error logs (e.printStackTrace) go to a file
-        System.setErr(new PrintStream(new java.io.FileOutputStream("target/apprun-errors.log"), true));
+        System.setErr(new PrintStream(new java.io.FileOutputStream("apprun-errors.log"), true));
         AppDriver driver = new AppDriver().boot();
         out.println("== started");
         print(out, driver);
@@ -43,7 +46,12 @@ public class AppRun {
         if (calls == null) {
             return;
         }
-        try (BufferedReader reader = new BufferedReader(new FileReader(calls))) {
+        // a relative path is the project's (the tests run in target/)
+        java.io.File file = new java.io.File(calls);
+        if (!file.isAbsolute()) {
+            file = new java.io.File(System.getProperty("basedir", ".."), calls);
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 line = line.trim();
@@ -100,6 +108,11 @@ public class AppRun {
             case "grant":
                 driver.grantPermissions = words[0].equals("grant");
                 return;
+            case "location": {
+                String[] where = rest.split("\\s+");
+                driver.location(Double.parseDouble(where[0]), Double.parseDouble(where[1]));
+                return;
+            }
             case "notification":
                 driver.tapNotification(Integer.parseInt(rest));
                 return;

@@ -692,7 +692,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         RequestParam requestParam = MDHttpUtil.createRequestParam(request, mContext);
         final CallbackInfo callbackInfo = new CallbackInfo();
         callbackInfo.callbackId = callbackId;
-        if (request.method.equals("instance")) {
+        if ("instance".equals(request.method)) {
             request.url = Uri.encode(request.url, "/?:=&#@+$");
         }
 
@@ -892,7 +892,8 @@ public class JSBridge extends MDModule implements INativieMethod {
         if (MDTextUtil.isEmpty(url)) {
             return;
         }
-        HttpControl.getHttpControl().cannelTask(url);
+        // the download is tagged with its url as download() encodes it
+        HttpControl.getHttpControl().cannelTask(Uri.encode(url, "/?:=&#@+$"));
     }
 
     /**
@@ -954,7 +955,7 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param callbackId
      */
     public void permissionAlert(String data, String callbackId) {
-        UIAlertParam param = null;
+        UIAlertParam param = new UIAlertParam();
         if (!MDTextUtil.isEmpty(data)) {
             param = MDGsonUtil.getInstance().fromJson(data, UIAlertParam.class);
         }
@@ -1478,7 +1479,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                         e.printStackTrace();
                     }
                 }
-                locationClient.startLocation(mContext.getApplicationContext(), INSTANCE, locationCallbackId);
+                locationClient.startLocation(mContext.getApplicationContext(), JSBridge.this, locationCallbackId);
             }
 
             @Override
@@ -1734,7 +1735,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         intent.putExtra(Intent.EXTRA_TEXT, param.body);
         intent.putExtra(Intent.EXTRA_SUBJECT, param.subject);
         ArrayList<Uri> uris = new ArrayList<>();
-        for (int i = 0; i < param.attachments.size(); i++) {
+        for (int i = 0; param.attachments != null && i < param.attachments.size(); i++) {
             //android 7.0 以上版本
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1749,7 +1750,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         try {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             intent.setType("*/*");
-            intent.setType("message/rfc882");
+            intent.setType("message/rfc822");
             Intent.createChooser(intent, "Choose Email Client");
             mContext.startActivity(intent);
         } catch (Exception e) {
@@ -2600,6 +2601,7 @@ public class JSBridge extends MDModule implements INativieMethod {
 
                     String apiPermissSet = MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSet);
                     MDSharedPreference.saveData(mContext, "apiPermiss", apiPermissSet);
+                    MDSharedPreference.saveData(mContext, "apiPermissTime", MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSetTime));
 
                     res = new JSONObject();
                     res.put("status", true);
@@ -2631,6 +2633,7 @@ public class JSBridge extends MDModule implements INativieMethod {
 
                     apiPermissSet = MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSet);
                     MDSharedPreference.saveData(mContext, "apiPermiss", apiPermissSet);
+                    MDSharedPreference.saveData(mContext, "apiPermissTime", MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSetTime));
 
                     res = new JSONObject();
                     res.put("status", true);

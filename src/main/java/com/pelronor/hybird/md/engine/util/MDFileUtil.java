@@ -12,8 +12,8 @@ public class MDFileUtil {
     public static final String APKNAME = "local.apk";
     public static final String DEFAULT_CACHE_DIR = "volley";
     private static final String EXCEPTION_PATH="exp";
-    private static final String appSdcardPath=getBasePath(MDApplication.getContext()).getPath();
     private static final String appDataPath=MDApplication.getContext().getFilesDir().getPath();
+    private static final String appSdcardPath=getBasePath(MDApplication.getContext()).getPath();
     private static final String appDataWidgetPath=appDataPath+"/widget/";
     private static final String appLoaderWidgetPath=getAppLoaderWidgetPath(MDApplication.getContext()).getPath()+"/";
     public static File getDataCachePathBaseFile(Context context) {

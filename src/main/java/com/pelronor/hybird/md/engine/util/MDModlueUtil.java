@@ -37,9 +37,9 @@ public class MDModlueUtil {
     }
 
     /**
-     * fs:// is under the app's storage folder, cache:// under its cache folder, and wgt:// is in the
-     * widget (in module mode a path inside assets/widget, as MDWebPathUtil gives it); file:// loses
-     * its scheme. Anything else is already a path.
+     * fs:// is under the app's storage folder, cache:// under its cache folder and wgt:// in the
+     * widget folder; file:// loses its scheme. In module mode the widget is inside the app
+     * (assets/widget), so a wgt:// path stays as it is. Anything else is already a path.
      */
     public static String getRealFilePath(String path, Context context) {
         if (MDTextUtil.isEmpty(path)) {
@@ -52,7 +52,7 @@ public class MDModlueUtil {
             return context.getCacheDir().getPath() + "/" + MDWebPathUtil.getCachePath(path);
         }
         if (path.startsWith(MDWebPathUtil.URL_WIDGET_SECUREME)) {
-            return MDWebPathUtil.getWgtPath(path);
+            return MDConstants.PATH_MODULE ? path : MDWebPathUtil.getWgtPath(path);
         }
         if (path.startsWith(MDWebPathUtil.URL_FILE_PATH_SECUREME)) {
             return path.substring(MDWebPathUtil.URL_FILE_PATH_SECUREME.length());
