@@ -117,6 +117,7 @@ public class AppDriver {
     private final Set<Dialog> seenDialogs = new HashSet<>();
     private final Set<String> seenNotifications = new HashSet<>();
     private int seenToasts;
+    private int seenExits;
     private int scriptIndex;
     private int callbackSeq;
     /**
@@ -175,6 +176,70 @@ public class AppDriver {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LegacyMediaStore.files.clear();
+        Robolectric.buildContentProvider(LegacyMediaStore.class).create("media");
+        // a file that is there (or a web address) plays for three seconds
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String path;
+            try {
+                Field field = source.getClass().getDeclaredField("dataSource");
+                field.setAccessible(true);
+                path = (String) field.get(source);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return path.startsWith("http") || new java.io.File(path).isFile()
+                    ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0) : null;
+        });
+    }
+
+    /**
+     * The phone's media store as an app targeting SDK 28 sees it: an entry may name its file
+     * (the _data column), which is where its content goes.
+     */
+    public static class LegacyMediaStore extends android.content.ContentProvider {
+        public static final List<String> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            String path = values.getAsString("_data");
+            files.add(path != null ? path : getContext().getCacheDir() + "/media" + files.size());
+            return android.content.ContentUris.withAppendedId(uri, files.size() - 1);
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"_data"});
+            cursor.addRow(new Object[]{files.get((int) android.content.ContentUris.parseId(uri))});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            java.io.File file = new java.io.File(files.get((int) android.content.ContentUris.parseId(uri)));
+            file.getParentFile().mkdirs();
+            return android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
@@ -386,11 +451,23 @@ public class AppDriver {
     }
 
     /**
-     * The answer to the last startActivityForResult.
+     * The answer to the last startActivityForResult. A page path (fs://...) in data stands for the
+     * file the user chose; a camera asked to write to an output uri writes that file
+     * there and answers without data, as they do.
      */
-    public void result(int resultCode, String data, JsonObject extras) {
+    public void result(int resultCode, String data, JsonObject extras) throws java.io.IOException {
         if (lastForResult == null) {
             throw new IllegalStateException("nothing waits for a result");
+        }
+        if (data != null && data.startsWith("fs://")) {
+            data = "file://" + com.pelronor.hybird.md.engine.util.MDModlueUtil.getRealFilePath(data, app);
+        }
+        Uri output = lastForResult.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (output != null && data != null && lastForResult.intent.getAction().endsWith("_CAPTURE")) {
+            try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(Uri.parse(data).getPath())));
+            }
+            data = null;
         }
         Intent intent = null;
         if (data != null || extras != null) {
@@ -403,6 +480,25 @@ public class AppDriver {
         ShadowActivity.IntentForResult request = lastForResult;
         lastForResult = null;
         shadowOf(resultRequester).receiveResult(request.intent, resultCode, intent);
+        settle();
+    }
+
+    /**
+     * A page's file input is tapped (the web view asks its WebChromeClient for files); the answer
+     * the page gets shows in drain().
+     */
+    public void chooseFile() {
+        MDWebview webview = topWebview();
+        ((ShadowWebView) Shadow.extract(webview)).getWebChromeClient().onShowFileChooser(webview,
+                uris -> events.add("file chooser answered: " + (uris == null ? null : java.util.Arrays.toString(uris))), null);
+        settle();
+    }
+
+    /**
+     * Time passes on the main thread (timers, media playing).
+     */
+    public void waitFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
         settle();
     }
 
@@ -666,6 +762,9 @@ public class AppDriver {
     public List<String> drain() {
         List<String> out = new ArrayList<>(events);
         events.clear();
+        for (; seenExits < exits; seenExits++) {
+            out.add("app ended its process (System.exit)");
+        }
         for (; scriptIndex < RecordingWebView.scripts.size(); scriptIndex++) {
             Object[] script = RecordingWebView.scripts.get(scriptIndex);
             out.add("script [" + ((MDWebview) script[0]).getName() + "]: " + (String) script[1]);

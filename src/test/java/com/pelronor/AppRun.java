@@ -20,10 +20,13 @@ import java.io.PrintStream;
  *   tap text | type text                 the user taps a control / types into a dialog's field
  *   back | menu | shake | home | reopen  keys, a shake, leaving the app and coming back
  *   open uri                             a link that opens the app
- *   result OK|CANCELED|code [uri] [json] the answer to the last startActivityForResult
+ *   result OK|CANCELED|code [uri] [json] the answer to the last startActivityForResult (fs://...
+ *                                        names a file the app can reach)
  *   broadcast action [json]              a broadcast to the app
  *   notification id                      the user taps a notification
  *   location latitude longitude          the phone gets a location fix
+ *   choosefile                           the user taps a page's file input
+ *   wait ms                              time passes (timers, media playing)
  *   refuse | grant                       the user refuses / grants the permissions asked next
  * </pre>
  * Pages can talk to the web server of LocalServer (http://127.0.0.1:18765); other http requests go
@@ -113,6 +116,12 @@ public class AppRun {
                 driver.location(Double.parseDouble(where[0]), Double.parseDouble(where[1]));
                 return;
             }
+            case "choosefile":
+                driver.chooseFile();
+                return;
+            case "wait":
+                driver.waitFor(Long.parseLong(rest));
+                return;
             case "notification":
                 driver.tapNotification(Integer.parseInt(rest));
                 return;

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The web server that runs and tests talk to, on 127.0.0.1:18765: /echo answers the request as
  * JSON (method, query, body, the X-Test header), /status/N answers status N, /file?size=N sends N
- * bytes, /slow answers after two seconds.
+ * bytes, /zip sends an archive holding docs/hello.txt, /slow answers after two seconds.
  */
 public class LocalServer {
     public static final int PORT = 18765;
@@ -38,6 +38,13 @@ public class LocalServer {
             answer = "failed".getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/file")) {
             answer = new byte[Integer.parseInt(query.substring("size=".length()))];
+        } else if (path.equals("/zip")) {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("docs/hello.txt"));
+                zip.write("hello".getBytes(StandardCharsets.UTF_8));
+            }
+            answer = bytes.toByteArray();
         } else {
             if (path.equals("/slow")) {
                 AppDriver.sleep(2000);

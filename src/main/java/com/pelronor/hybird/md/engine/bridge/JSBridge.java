@@ -1825,9 +1825,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                         String dirPath = path + File.separator + mContext.getPackageName()
                                 + File.separator + "file/";
                         File file = new File(dirPath);
-                        if (file.exists()) {
-                            file.delete();
-                        } else {
+                        if (!file.exists()) {
                             file.mkdirs();
                         }
                         File srcFile = new File(file, fileName);
@@ -2057,7 +2055,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         Map<String, String> map = MDGsonUtil.jsonToMap(data);
         try {
             repeatCount = new JSONObject(data).optInt("repeats", 0);
-            InputStream inputStream = MDModlueUtil.getPathStream(map.get("path"), mContext);
+            InputStream inputStream = MDModlueUtil.getPathStream(path, mContext);
             if (inputStream == null) {
                 excuteCallback(callbackId, null, "参数不能为空 ");
                 return;
@@ -2076,6 +2074,8 @@ public class JSBridge extends MDModule implements INativieMethod {
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.log("", 2, "播放文件出错", 0);
+                excuteCallback(callbackId, null, "播放文件出错");
+                return;
             }
             player.start();
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -2314,7 +2314,7 @@ public class JSBridge extends MDModule implements INativieMethod {
     }
 
     private String createTimestampName() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmsss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
         return dateFormat.format(new Date());
     }
 

@@ -234,6 +234,8 @@ public class MDWebview extends WebView {
                     int checkCameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
                     if (checkCameraPermission == PackageManager.PERMISSION_GRANTED) {
                         showFileChooserDialog(filePathCallback);
+                    } else {
+                        filePathCallback.onReceiveValue(null);
                     }
                 } else {
 
