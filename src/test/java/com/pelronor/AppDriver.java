@@ -595,6 +595,7 @@ public class AppDriver {
                 continue;
             }
             events.add("started: " + describe(started));
+            startedIntents.add(started);
             if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
                 launch(started);
             }
@@ -604,6 +605,10 @@ public class AppDriver {
     }
 
     private int pageLoadsDone;
+    /**
+     * Every activity the app started, in order.
+     */
+    public final List<Intent> startedIntents = new ArrayList<>();
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     /**

@@ -114,11 +114,11 @@ public class DocReader extends MDModule {
                     case ".wps":
                         type = "application/vnd.ms-works";
                         break;
-                    // ".rmvb" and ".png" both map to the RealAudio type, so a ".png" is offered to
-                    // audio handlers.
                     case ".rmvb":
-                    case ".png":
                         type = "audio/x-pn-realaudio";
+                        break;
+                    case ".png":
+                        type = "image/png";
                         break;
                     default:
                         handleOpen(openCallback, false, 2);
@@ -138,7 +138,7 @@ public class DocReader extends MDModule {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //android 7.x 起需通过 FileProvider 共享文件
-                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // The authority must match a FileProvider declared in the manifest as
                     // "<package>.fileProvider"; otherwise getUriForFile throws
                     // IllegalArgumentException, which is not caught here.

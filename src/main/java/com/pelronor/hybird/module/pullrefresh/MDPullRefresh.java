@@ -206,7 +206,9 @@ public class MDPullRefresh extends MDModule {
             mdBrowser.setHeaderView(v);
             isHideHeader = true;
         } else {
-            mdBrowser.setHeaderView(getDefaultHeader());
+            View header = getDefaultHeader();
+            mdBrowser.setHeaderView(header);
+            mdBrowser.addPtrUIHandler((PtrUIHandler) header);
             isHideHeader = false;
         }
     }
