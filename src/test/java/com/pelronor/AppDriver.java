@@ -118,6 +118,7 @@ public class AppDriver {
     private final Set<String> seenNotifications = new HashSet<>();
     private int seenToasts;
     private int seenExits;
+    private int pageLoadsSeen;
     private int scriptIndex;
     private int callbackSeq;
     /**
@@ -176,6 +177,13 @@ public class AppDriver {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the phone has an id, and cameras at the back and the front
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        for (int facing = 0; facing < 2; facing++) {
+            android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
         LegacyMediaStore.files.clear();
         Robolectric.buildContentProvider(LegacyMediaStore.class).create("media");
         // a file that is there (or a web address) plays for three seconds
@@ -495,6 +503,22 @@ public class AppDriver {
     }
 
     /**
+     * The user taps a download link in the newest page whose web view has a download listener.
+     */
+    public void webDownload(String url, String mimeType) {
+        for (int i = RecordingWebView.pageLoads.size() - 1; i >= 0; i--) {
+            WebView webview = (WebView) RecordingWebView.pageLoads.get(i)[0];
+            android.webkit.DownloadListener listener = ((ShadowWebView) Shadow.extract(webview)).getDownloadListener();
+            if (listener != null) {
+                listener.onDownloadStart(url, "Mozilla/5.0", "attachment", mimeType, 1024);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no page takes downloads");
+    }
+
+    /**
      * Time passes on the main thread (timers, media playing).
      */
     public void waitFor(long ms) {
@@ -521,7 +545,15 @@ public class AppDriver {
         }
         for (Map.Entry<String, JsonElement> extra : extras.entrySet()) {
             JsonElement value = extra.getValue();
-            if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
+            if (value.isJsonObject() && value.getAsJsonObject().has("@class")) {
+                // an object of the named (Serializable) class
+                try {
+                    Class<?> type = Class.forName(value.getAsJsonObject().remove("@class").getAsString());
+                    intent.putExtra(extra.getKey(), (java.io.Serializable) new com.google.gson.Gson().fromJson(value, type));
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isBoolean()) {
                 intent.putExtra(extra.getKey(), value.getAsBoolean());
             } else if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
                 intent.putExtra(extra.getKey(), value.getAsInt());
@@ -567,7 +599,10 @@ public class AppDriver {
             }
             busy = true;
         }
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities.values())) {
+        // requests for a result are kept for the whole app: the top activity made them
+        List<ActivityController<? extends Activity>> topFirst = new ArrayList<>(activities.values());
+        java.util.Collections.reverse(topFirst);
+        for (ActivityController<? extends Activity> controller : topFirst) {
             Activity activity = controller.get();
             ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
             if (forResult != null && REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
@@ -580,6 +615,7 @@ public class AppDriver {
             // finished activities go away
             if (activity.isFinishing() && !activity.isDestroyed()) {
                 activities.values().remove(controller);
+                events.add("finished: " + activity.getClass().getSimpleName());
                 try {
                     controller.pause().stop().destroy();
                 } catch (SecurityException exit) {
@@ -770,9 +806,16 @@ public class AppDriver {
         for (; seenExits < exits; seenExits++) {
             out.add("app ended its process (System.exit)");
         }
+        for (; pageLoadsSeen < RecordingWebView.pageLoads.size(); pageLoadsSeen++) {
+            Object[] load = RecordingWebView.pageLoads.get(pageLoadsSeen);
+            if (!(load[0] instanceof MDWebview)) {
+                out.add("page [" + ((WebView) load[0]).getContext().getClass().getSimpleName() + "]: " + load[1]);
+            }
+        }
         for (; scriptIndex < RecordingWebView.scripts.size(); scriptIndex++) {
             Object[] script = RecordingWebView.scripts.get(scriptIndex);
-            out.add("script [" + ((MDWebview) script[0]).getName() + "]: " + (String) script[1]);
+            out.add("script [" + (script[0] instanceof MDWebview ? ((MDWebview) script[0]).getName()
+                    : ((WebView) script[0]).getContext().getClass().getSimpleName()) + "]: " + (String) script[1]);
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; seenToasts < toasts.size(); seenToasts++) {

@@ -21,11 +21,13 @@ import java.io.PrintStream;
  *   back | menu | shake | home | reopen  keys, a shake, leaving the app and coming back
  *   open uri                             a link that opens the app
  *   result OK|CANCELED|code [uri] [json] the answer to the last startActivityForResult (fs://...
- *                                        names a file the app can reach)
+ *                                        names a file the app can reach; an extra {"@class":...}
+ *                                        is an object of that class)
  *   broadcast action [json]              a broadcast to the app
  *   notification id                      the user taps a notification
  *   location latitude longitude          the phone gets a location fix
  *   choosefile                           the user taps a page's file input
+ *   webdownload url mimetype             the user taps a download link in a page
  *   wait ms                              time passes (timers, media playing)
  *   refuse | grant                       the user refuses / grants the permissions asked next
  * </pre>
@@ -119,6 +121,11 @@ public class AppRun {
             case "choosefile":
                 driver.chooseFile();
                 return;
+            case "webdownload": {
+                String[] parts = rest.split("\\s+");
+                driver.webDownload(parts[0], parts.length > 1 ? parts[1] : null);
+                return;
+            }
             case "wait":
                 driver.waitFor(Long.parseLong(rest));
                 return;

@@ -72,7 +72,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 
     /**
-     * If EXTRA is missing or not a JSON object, the JSONException skips every later put, so the
+     * If EXTRA is missing or not a JSON object, the exception skips every later put, so the
      * result lacks id, title and content too.
      */
     private String getNotificationData(Bundle bundle) {
@@ -84,7 +84,7 @@ public class MyReceiver extends BroadcastReceiver {
             notification.put("id", bundle.getInt("cn.jpush.android.NOTIFICATION_ID"));
             notification.put("title", bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
             notification.put("content", bundle.getString("cn.jpush.android.ALERT"));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         return notification.toString();
@@ -108,7 +108,7 @@ public class MyReceiver extends BroadcastReceiver {
             // This put comes last, so bad or absent extras lose only "extra"; the other fields are
             // already set.
             data.put("extra", new JSONObject(extras));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         if (mdjpush == null) {
