@@ -28,7 +28,7 @@ import java.io.PrintStream;
  *   location latitude longitude          the phone gets a location fix
  *   choosefile                           the user taps a page's file input
  *   webdownload url mimetype             the user taps a download link in a page
- *   wait ms                              time passes (timers, media playing)
+ *   wait ms                              time passes (timers, media playing, network)
  *   refuse | grant                       the user refuses / grants the permissions asked next
  * </pre>
  * Pages can talk to the web server of LocalServer (http://127.0.0.1:18765); other http requests go
@@ -127,6 +127,8 @@ public class AppRun {
                 return;
             }
             case "wait":
+                // as much time passes for the app's threads (network) as on its clock
+                AppDriver.sleep(Long.parseLong(rest));
                 driver.waitFor(Long.parseLong(rest));
                 return;
             case "notification":
