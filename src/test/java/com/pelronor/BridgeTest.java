@@ -37,14 +37,4 @@ public class BridgeTest {
         assertTrue(app.callbacks(unlisted.callbackId).isEmpty());
         assertTrue(app.drain().isEmpty());
     }
-
-    @Test
-    public void anEventReachesOnlyThePagesListeningForIt() {
-        AppDriver app = new AppDriver().boot();
-        String listening = app.call("md", "addEventListener", "{\"name\":\"cart\"}").callbackId;
-        String other = app.call("md", "addEventListener", "{\"name\":\"login\"}").callbackId;
-        app.call("md", "sendEvent", "{\"name\":\"cart\",\"extra\":\"{\\\"n\\\":2}\"}");
-        assertEquals("{\"n\":2}", app.callbacks(listening).get(0)[0]);
-        assertTrue(app.callbacks(other).isEmpty());
-    }
 }

@@ -161,6 +161,7 @@ public class WindowJobsTest {
         app.call("md", "sendEvent", "{\"name\":\"ping\",\"extra\":\"1\"}");
         app.call("md", "sendEvent", "{\"name\":\"keyback\"}");
         assertEquals(1, app.callbacks(kept).size());
+        assertEquals("1", app.callbacks(kept).get(0)[0]);
         assertTrue(app.callbacks(removed).isEmpty());
 
         String top = app.call("md", "addEventListener", "{\"name\":\"scrolltotop\",\"extra\":\"{\\\"threshold\\\":20}\"}").callbackId;
