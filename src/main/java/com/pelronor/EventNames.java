@@ -27,7 +27,7 @@ public class EventNames {
             + "md.mdp=function(m,f,a){var d=a[0],cb=a[1],id='';"
             + "if(typeof d=='function'){cb=d;d=null}"
             + "if(typeof cb=='function'){id='cb'+(++seq);cbs[id]=cb}"
-            + "if(d==null)d='';else if(typeof d!='string')d=JSON.stringify(d);"
+            + "if(d==null)d=null;else if(typeof d!='string')d=JSON.stringify(d);"
             + "return w." + JS_INTERFACE + ".call(m,f,d,id)};"
             + "md.cb=function(id,d,e){var c=cbs[id];if(c)c(val(d),val(e))};"
             + "md.setVar=function(k,v){md[k]=val(v)};"

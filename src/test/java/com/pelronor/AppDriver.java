@@ -339,7 +339,7 @@ public class AppDriver {
         }
         String callbackId = "cb" + (++callbackSeq);
         Object bridge = ((ShadowWebView) Shadow.extract(webview)).getJavascriptInterface(EventNames.JS_INTERFACE);
-        String returned = (String) invoke(bridge, "call", module, method, data == null ? "" : data, callbackId);
+        String returned = (String) invoke(bridge, "call", module, method, data, callbackId);
         settle();
         return new Call(callbackId, returned);
     }

@@ -21,7 +21,7 @@ public class BridgeTest {
         assertEquals("false", returning.returned);
         assertTrue(app.callbacks(returning.callbackId).isEmpty());
 
-        AppDriver.Call answering = app.call("md", "canGoBack", "");
+        AppDriver.Call answering = app.call("md", "canGoBack", null);
         assertNull(answering.returned);
         assertEquals("{\"status\":false}", app.callbacks(answering.callbackId).get(0)[0]);
     }

@@ -46,12 +46,12 @@ public class DialogsPrefsDbTest {
         app.call("md", "permissionAlert", "{\"msg\":\"5L2g5aW9\",\"buttons\":[\"知道了\"]}");
         assertTrue(app.drain().contains("dialog: 你好 | 知道了"));
         app.tap("知道了");
-        app.call("md", "permissionAlert", "");
+        app.call("md", "permissionAlert", null);
         assertTrue(app.drain().toString().contains("隐私政策"));
 
         app.call("md", "showProgress", "{\"content\":\"稍等\"}");
         assertTrue(app.dialogs().contains("稍等"));
-        app.call("md", "hideProgress", "");
+        app.call("md", "hideProgress", null);
         assertTrue(!app.dialogs().contains("稍等"));
     }
 
@@ -77,7 +77,7 @@ public class DialogsPrefsDbTest {
         assertEquals("{\"id\":1}", new CacheManager(app.app).getString("user"));
 
         MDSharedPreference.saveData(app.app, "apiPermiss", "[]");
-        app.call("md", "removePrefs", "");
+        app.call("md", "removePrefs", null);
         assertNull(app.call("md", "getPrefs", "{\"key\":\"user\"}").returned);
         assertEquals("[]", MDSharedPreference.getData(app.app, "apiPermiss"));
     }

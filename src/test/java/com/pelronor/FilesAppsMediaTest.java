@@ -56,7 +56,7 @@ public class FilesAppsMediaTest {
         download(app, "/file?size=64", "fs://bad.zip");
         assertTrue(app.lastCallback(app.call("md", "unZip", "{\"sourcePath\":\"fs://bad.zip\",\"tarPath\":\"fs://out\"}").callbackId)[0].startsWith("{\"code\":-1"));
 
-        String icon = new JSONObject(app.lastCallback(app.call("md", "getAppIcon", "").callbackId)[0]).getString("url");
+        String icon = new JSONObject(app.lastCallback(app.call("md", "getAppIcon", null).callbackId)[0]).getString("url");
         assertTrue(new File(icon).length() > 0);
     }
 
@@ -79,17 +79,17 @@ public class FilesAppsMediaTest {
 
         app.call("md", "setAppResult", "{\"ok\":1}");
         assertEquals(Activity.RESULT_OK, shadowOf(app.main()).getResultCode());
-        app.call("md", "rebootApp", "");
+        app.call("md", "rebootApp", null);
         assertEquals(1, AppDriver.exits);
         assertTrue(app.drain().contains("started: act=android.intent.action.MAIN cmp=com.pelronor.hybird.md.engine.ui.SplashActivity"));
-        app.call("md", "closeApp", "");
+        app.call("md", "closeApp", null);
         assertEquals(2, AppDriver.exits);
     }
 
     @Test
     public void picturesAndVideosComeBackFromGalleryAndCamera() throws Exception {
         AppDriver app = new AppDriver().boot();
-        app.call("md", "getAppIcon", "");
+        app.call("md", "getAppIcon", null);
         String pick = "{\"mediaType\":\"pic\",\"sourceType\":\"album\",\"encodingType\":\"jpg\",\"destinationType\":\"base64\",\"quality\":50}";
         String first = app.call("md", "getMedia", pick).callbackId;
         app.result(-1, "fs://appIcon.png", null);
@@ -117,7 +117,7 @@ public class FilesAppsMediaTest {
     @Test
     public void theFileChooserAnswersThePage() throws Exception {
         AppDriver app = new AppDriver().boot();
-        app.call("md", "getAppIcon", "");
+        app.call("md", "getAppIcon", null);
         shadowOf(app.app).grantPermissions(Manifest.permission.CAMERA);
         app.drain();
         app.chooseFile();
@@ -136,15 +136,19 @@ public class FilesAppsMediaTest {
     public void soundIsRecordedAndPlayed() throws Exception {
         AppDriver app = new AppDriver().boot();
         app.call("md", "startRecord", "{\"path\":\"fs://rec.amr\"}");
-        JSONObject recorded = new JSONObject(app.callbacks(app.call("md", "stopRecord", "").callbackId).get(0)[0]);
+        JSONObject recorded = new JSONObject(app.callbacks(app.call("md", "stopRecord", null).callbackId).get(0)[0]);
         assertTrue(recorded.getString("path").endsWith("rec.amr"));
+        // a page's call without data records to a new file of its own
+        app.call("md", "startRecord", null);
+        recorded = new JSONObject(app.callbacks(app.call("md", "stopRecord", null).callbackId).get(0)[0]);
+        assertTrue(recorded.getString("path").matches(".*/audio/\\d+\\.amr"));
 
-        app.call("md", "getAppIcon", "");
+        app.call("md", "getAppIcon", null);
         String played = app.call("md", "startPlay", "{\"url\":\"fs://appIcon.png\"}").callbackId;
         assertTrue(app.callbacks(played).isEmpty());
         app.waitFor(4000);
         assertEquals("{\"status\":true}", app.callbacks(played).get(0)[0]);
-        app.call("md", "stopPlay", "");
+        app.call("md", "stopPlay", null);
 
         assertEquals("参数不能为空 ", app.callbacks(app.call("md", "startPlay", "{\"path\":\"fs://none.mp3\"}").callbackId).get(0)[1]);
         assertEquals("参数不能为空 ", app.callbacks(app.call("md", "openVideo", "{}").callbackId).get(0)[1]);
@@ -152,6 +156,7 @@ public class FilesAppsMediaTest {
         app.call("md", "openVideo", "{\"url\":\"http://127.0.0.1:1/v.mp4\"}");
         assertEquals("started: act=android.intent.action.VIEW dat=http://127.0.0.1:1/v.mp4 typ=video/mp4", app.drain().get(0));
 
+        assertEquals("参数不能为空 ", app.callbacks(app.call("md", "setPlayMode", null).callbackId).get(0)[1]);
         app.call("md", "setPlayMode", "{\"mode\":1}");
         android.media.AudioManager audio = (android.media.AudioManager) app.app.getSystemService(android.content.Context.AUDIO_SERVICE);
         assertEquals(android.media.AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
@@ -188,7 +193,7 @@ public class FilesAppsMediaTest {
         android.view.inputmethod.InputMethodManager keyboard = (android.view.inputmethod.InputMethodManager)
                 app.app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(field, 0);
-        app.call("md", "closeKeyboard", "");
+        app.call("md", "closeKeyboard", null);
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
     }
 }

@@ -27,7 +27,7 @@ public class ModulesTest {
     public void docReaderOpensAFileInAnotherApp() throws Exception {
         AppDriver app = new AppDriver().boot();
         java.nio.file.Files.write(new java.io.File(app.call("md", "getSchemeURLRealPath", "{\"url\":\"fs://app.log.xyz\"}").returned).toPath(), new byte[1]);
-        app.call("md", "getAppIcon", "");
+        app.call("md", "getAppIcon", null);
         String opened = app.call("docReader", "open", "{\"path\":\"fs://appIcon.png\"}").callbackId;
         assertEquals("{\"status\":true}", app.callbacks(opened).get(0)[0]);
         Intent viewer = app.startedIntents.get(app.startedIntents.size() - 1);
@@ -67,27 +67,27 @@ public class ModulesTest {
     @Test
     public void pullRefreshTellsThePageWhenItBeginsAndEnds() {
         AppDriver app = new AppDriver().boot();
-        String header = app.call("pullRefresh", "setHeader", "").callbackId;
-        app.call("pullRefresh", "headerLoading", "");
+        String header = app.call("pullRefresh", "setHeader", null).callbackId;
+        app.call("pullRefresh", "headerLoading", null);
         app.waitFor(200);
-        app.call("pullRefresh", "headerDone", "");
+        app.call("pullRefresh", "headerDone", null);
         assertEquals("[{\"state\":\"begin\"}, {\"state\":\"end\"}]", answers(app, header));
 
         String footer = app.call("pullRefresh", "setFooter", "{\"bgColor\":\"#336699\"}").callbackId;
-        app.call("pullRefresh", "footerLoading", "");
+        app.call("pullRefresh", "footerLoading", null);
         app.waitFor(200);
-        app.call("pullRefresh", "footerDone", "");
+        app.call("pullRefresh", "footerDone", null);
         assertEquals("[{\"state\":\"begin\"}, {\"state\":\"end\"}]", answers(app, footer));
 
         // a hidden header gives no callbacks
         app.call("pullRefresh", "hideHeader", "{\"hide\":true}");
-        app.call("pullRefresh", "headerLoading", "");
+        app.call("pullRefresh", "headerLoading", null);
         app.waitFor(200);
         assertEquals(2, app.callbacks(header).size());
 
         // shown again, its header follows the refresh
         app.call("pullRefresh", "hideHeader", "{\"hide\":false}");
-        app.call("pullRefresh", "headerLoading", "");
+        app.call("pullRefresh", "headerLoading", null);
         app.waitFor(200);
         assertEquals(3, app.callbacks(header).size());
         MDBrowser browser = app.topWebview().getMdBrowser();

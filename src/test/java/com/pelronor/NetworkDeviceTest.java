@@ -84,10 +84,10 @@ public class NetworkDeviceTest {
     @Test
     public void locationFixesAndAddresses() {
         AppDriver app = new AppDriver().boot();
-        assertEquals("true", app.call("md", "locationServicesEnabled", "").returned);
+        assertEquals("true", app.call("md", "locationServicesEnabled", null).returned);
         String fixes = app.call("md", "startLocation", "{\"accuracy\":\"10m\"}").callbackId;
         app.location(30.27, 120.15);
-        app.call("md", "stopLocation", "");
+        app.call("md", "stopLocation", null);
         app.location(30.28, 120.16);
         assertEquals(1, app.callbacks(fixes).size());
         assertTrue(app.callbacks(fixes).get(0)[0].startsWith("{\"latitude\":30.27,\"longitude\":120.15,"));
@@ -114,7 +114,7 @@ public class NetworkDeviceTest {
         assertEquals("10086", sent.getDestinationAddress());
         assertEquals("{\"status\":true}", app.callbacks(silent).get(0)[0]);
 
-        assertTrue(app.call("md", "devices", "").returned.startsWith("{"));
+        assertTrue(app.call("md", "devices", null).returned.startsWith("{"));
     }
 
     @Test

@@ -35,19 +35,19 @@ public class SdkModulesTest {
     @Test
     public void pushConnectsAndHandsMessagesToThePage() {
         AppDriver app = new AppDriver().boot();
-        assertEquals("{\"status\":1}", app.callbacks(app.call("jpush", "init", "").callbackId).get(0)[0]);
-        String id = JsonParser.parseString(app.callbacks(app.call("jpush", "getRegistrationId", "").callbackId).get(0)[0])
+        assertEquals("{\"status\":1}", app.callbacks(app.call("jpush", "init", null).callbackId).get(0)[0]);
+        String id = JsonParser.parseString(app.callbacks(app.call("jpush", "getRegistrationId", null).callbackId).get(0)[0])
                 .getAsJsonObject().get("id").getAsString();
         assertFalse(id.isEmpty());
 
-        String listener = app.call("jpush", "setListener", "").callbackId;
+        String listener = app.call("jpush", "setListener", null).callbackId;
         app.broadcast(MESSAGE, json("{\"cn.jpush.android.MESSAGE\":\"hi\",\"cn.jpush.android.MSG_ID\":\"m1\",\"cn.jpush.android.EXTRA\":\"{\\\"k\\\":1}\"}"));
         assertEquals("{\"id\":\"m1\",\"content\":\"hi\",\"extra\":{\"k\":1}}", app.callbacks(listener).get(0)[0]);
         // a message without extras loses only its "extra"
         app.broadcast(MESSAGE, json("{\"cn.jpush.android.MESSAGE\":\"plain\",\"cn.jpush.android.MSG_ID\":\"m2\"}"));
         assertEquals("{\"id\":\"m2\",\"content\":\"plain\"}", app.callbacks(listener).get(1)[0]);
         // without a listener the message is dropped
-        app.call("jpush", "removeListener", "");
+        app.call("jpush", "removeListener", null);
         app.broadcast(MESSAGE, json("{\"cn.jpush.android.MESSAGE\":\"late\",\"cn.jpush.android.EXTRA\":\"{}\"}"));
         assertEquals(2, app.callbacks(listener).size());
 
@@ -69,7 +69,7 @@ public class SdkModulesTest {
     @Test
     public void invalidAliasAndTagsAreNotBound() {
         AppDriver app = new AppDriver().boot();
-        app.call("jpush", "init", "");
+        app.call("jpush", "init", null);
         String bound = app.call("jpush", "bindAliasAndTags", "{\"alias\":\"bad alias!\",\"tags\":[\"vip\",\"no way\"]}").callbackId;
         assertEquals("{\"statusCode\":0}", app.lastCallback(bound)[0]);
         android.content.SharedPreferences sdk = app.app.getSharedPreferences("jpush", Context.MODE_PRIVATE);
@@ -93,7 +93,7 @@ public class SdkModulesTest {
     @Test
     public void theCardScreenOpensAndAnswersTheCaller() throws Exception {
         AppDriver app = new AppDriver().boot();
-        String downloads = app.call("mdescc", "setWebViewDownLoadListener", "").callbackId;
+        String downloads = app.call("mdescc", "setWebViewDownLoadListener", null).callbackId;
         app.call("mdescc", "openSDK", "{\"sdkType\":7,\"envType\":1,\"sign\":\"s\"}");
         assertFalse(app.drain().toString().contains("ESSCMainActivity"));
 
@@ -116,7 +116,7 @@ public class SdkModulesTest {
         app.call("mdescc", "pullCashierDesk", "{\"url\":\"https://ssc.mohrss.gov.cn/pay\"}");
         app.webDownload("https://ssc.mohrss.gov.cn/a.pdf", "application/pdf");
         assertTrue(app.callbacks(downloads).get(0)[0].contains("\"mimetype\":\"application\\/pdf\""));
-        app.call("mdescc", "closeSdk", "");
+        app.call("mdescc", "closeSdk", null);
         assertFalse(app.running(hc.mhis.paic.com.essclibrary.activity.ESSCMainActivity.class));
     }
 }

@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J2-J7: windows, frames, frame groups, web history, scripts and events, the launch view.
@@ -86,8 +87,17 @@ public class WindowJobsTest {
         assertEquals("file:///android_asset/widget/c.html", app.topWebview().getUrl());
         app.back();
         assertEquals("b", windows(app).getTopWindowName());
+        app.call("md", "openWin", "{\"name\":\"d\",\"url\":\"d.html\"}");
+        MDWebview b = WebViewRegistry.find("b", "b"), d = app.topWebview();
+        app.drain();
         app.call("md", "closeToWin", "{\"name\":\"a\"}");
         assertEquals("a", windows(app).getTopWindowName());
+        // the windows above are closed as closeWin closes them; only a shows again
+        assertEquals("[script [b]: " + EventNames.DESTROY + ", script [d]: " + EventNames.DESTROY + ", script [a]: "
+                + EventNames.VIEW_APPEAR + "]", app.drain().toString());
+        assertNull(WebViewRegistry.find("b", "b"));
+        assertNull(WebViewRegistry.find("d", "d"));
+        assertTrue(shadowOf(b).wasDestroyCalled() && shadowOf(d).wasDestroyCalled());
         app.call("md", "closeWin", "{\"name\":\"root\"}");
         assertEquals(2, app.main().getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -121,7 +131,7 @@ public class WindowJobsTest {
         assertEquals("[[null, null]]", toString(app.callbacks(done)));
         assertEquals("root", app.drain().stream().filter(line -> line.contains(done)).findFirst().get().split("[\\[\\]]")[1]);
 
-        app.call("list", "md", "closeFrame", "");
+        app.call("list", "md", "closeFrame", null);
         assertNull(root.getFrames().get("list"));
     }
 
@@ -182,7 +192,7 @@ public class WindowJobsTest {
                 heard.add(intent.getAction());
             }
         }, new IntentFilter(MDConstants.ACTION_MANUAL_CLOSE));
-        app.call("md", "removeLaunchView", "");
+        app.call("md", "removeLaunchView", null);
         assertEquals("[" + MDConstants.ACTION_MANUAL_CLOSE + "]", heard.toString());
     }
 

@@ -55,10 +55,10 @@ public class MDBangSafe extends MDModule {
                     int dataStyle = j.optInt("dataStyle");
                     // A null or empty finalparams fails the JSONObject parse and goes to the
                     // catch. Missing "msg" becomes "" and missing "dataStyle" becomes 0.
-                    // Exceptions other than JSONException from codeUtil are not caught and end the
+                    // Other exceptions from codeUtil are not caught and end the
                     // background task.
                     msg= codeUtil.checkcode(inMsg,dataStyle);
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     code = -1;
                     e.printStackTrace();
                     msg = e.getLocalizedMessage();
@@ -91,7 +91,7 @@ public class MDBangSafe extends MDModule {
                     JSONObject j = new JSONObject(finalparams);
                     String inMsg = j.optString("msg");
                     msg= codeUtil.decheckcode(inMsg);
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     code = -1;
                     e.printStackTrace();
                     msg = e.getLocalizedMessage();

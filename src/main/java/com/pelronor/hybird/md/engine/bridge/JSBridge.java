@@ -167,7 +167,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         try {
             JSONObject object = new JSONObject(data);
             isJumpSetting = object.optBoolean("isJumpSetting");
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 
@@ -1304,7 +1304,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         boolean status = false;
         try {
             status = helper.openDatabase(mContext, data);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         Map<String, Object> value = new HashMap<>();
@@ -1522,7 +1522,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                     requestParam.addValueParam("ak", "YOUR_BAIDU_MAP_AK");
                     requestParam.addValueParam("output", "json");
                     requestParam.addValueParam("pois", "1");
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
 
@@ -3012,7 +3012,7 @@ public class JSBridge extends MDModule implements INativieMethod {
             JSONObject temp = new JSONObject(data);
             float value = (float) temp.optDouble("value");
             MDBrightnessUtil.setScreenBrightness((Activity) mContext, value);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
         excuteCallback(callbackId, MDJsonUtil.toJson(values), null);

@@ -158,9 +158,10 @@ public class MDFragmentManager {
         }
         List<MDWindow> windows = windows();
         int target = windows.indexOf(findWindowFragment(windowParam.name));
-        // only the top window shows its close animation
-        for (int i = target + 1; i < windows.size() - 1; i++) {
-            windows.get(i).mLocking = true;
+        // each window above is closed as closeWin closes it; only the top one shows its close animation
+        for (int i = target + 1; i < windows.size(); i++) {
+            windows.get(i).mLocking = i < windows.size() - 1;
+            windows.get(i).remvoeMDBrowserCache();
         }
         fragmentManager().popBackStackImmediate(windowParam.name, 0);
     }
