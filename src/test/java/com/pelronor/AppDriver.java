@@ -115,6 +115,10 @@ public class AppDriver {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ActivityController<? extends Activity>> activities = new LinkedHashMap<>();
     private final Set<Dialog> seenDialogs = new HashSet<>();
+    /**
+     * Activities that are out of view (another one over them, or the user left the app).
+     */
+    private final Set<Activity> stopped = new HashSet<>();
     private final Set<String> seenNotifications = new HashSet<>();
     private int seenToasts;
     private int seenExits;
@@ -178,8 +182,14 @@ public class AppDriver {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // the phone has an id, and cameras at the back and the front
+        // ANDROID_ID moved to Settings.Secure; Android hands a Settings.System read of it on there
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("864120030123456");
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setDeviceId("864120030123456");
+        phone.setImei("864120030123456");
+        phone.setMeid("A0000049F1C2D3");
+        phone.setSubscriberId("460001234567890");
         for (int facing = 0; facing < 2; facing++) {
             android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
             camera.facing = facing;
@@ -312,7 +322,8 @@ public class AppDriver {
     }
 
     /**
-     * Starts the app from the launcher and agrees to the privacy agreement when it shows.
+     * Starts the app from the launcher and agrees to the privacy agreement when it shows (with
+     * -Dconsent=ask the agreement stays on the screen for the user's taps).
      */
     public AppDriver boot() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -321,7 +332,9 @@ public class AppDriver {
         settle();
         if (find("同意") != null) {
             noteDialogs(events);
-            tap("同意");
+            if (!"ask".equals(System.getProperty("consent"))) {
+                tap("同意");
+            }
         }
         return this;
     }
@@ -407,8 +420,22 @@ public class AppDriver {
         throw new IllegalStateException("no text field");
     }
 
+    /**
+     * The back key's down and up events, which the top activity dispatches to its own key handling.
+     */
+    /**
+     * The user taps a text input of the top page: the page takes the focus and the keyboard shows.
+     */
+    public void keyboard() {
+        MDWebview page = topWebview();
+        shadowOf(main()).setCurrentFocus(page);
+        ((android.view.inputmethod.InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(page, 0);
+        settle();
+    }
+
     public void back() {
-        topActivity().onBackPressed();
+        topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        topActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
     }
 
@@ -431,6 +458,7 @@ public class AppDriver {
     public void home() {
         ActivityController<? extends Activity> top = topController();
         top.pause().stop();
+        stopped.add(top.get());
         settle();
     }
 
@@ -440,6 +468,7 @@ public class AppDriver {
     public void reopen() {
         ActivityController<? extends Activity> top = topController();
         top.restart().start().resume();
+        stopped.remove(top.get());
         settle();
     }
 
@@ -456,6 +485,7 @@ public class AppDriver {
         Intent intent = new Intent(action).setPackage(app.getPackageName());
         putExtras(intent, extras);
         app.sendBroadcast(intent);
+        seenBroadcasts = shadowOf(app).getBroadcastIntents().size();
         settle();
     }
 
@@ -622,6 +652,11 @@ public class AppDriver {
                 } catch (SecurityException exit) {
                     events.add("app exited");
                 }
+                // the activity below shows again
+                ActivityController<? extends Activity> below = activities.isEmpty() ? null : topController();
+                if (below != null && stopped.remove(below.get())) {
+                    below.restart().start().resume();
+                }
                 busy = true;
             }
         }
@@ -688,6 +723,7 @@ public class AppDriver {
         activities.put(type, controller);
         if (below != null && !below.get().isFinishing()) {
             below.stop();
+            stopped.add(below.get());
         }
     }
 
@@ -831,6 +867,53 @@ public class AppDriver {
                     + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
             if (seenNotifications.add(line)) {
                 out.add(line);
+            }
+        }
+        return out;
+    }
+
+    private Map<String, String> lastState = new LinkedHashMap<>();
+    private int seenBroadcasts;
+    private int seenLogs;
+
+    /**
+     * What changed since the last look that drain() doesn't show: each activity's window (secure
+     * flag, brightness, requested orientation, system UI, its result, moved to the back), the soft
+     * keyboard, the broadcasts the app sent and its error-level log lines.
+     */
+    public List<String> changes() {
+        Map<String, String> state = new LinkedHashMap<>();
+        for (ActivityController<? extends Activity> controller : activities.values()) {
+            Activity activity = controller.get();
+            String window = "window [" + activity.getClass().getSimpleName() + "]: ";
+            android.view.WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+            state.put(window + "FLAG_SECURE", (attributes.flags & android.view.WindowManager.LayoutParams.FLAG_SECURE) != 0 ? "on" : "off");
+            state.put(window + "brightness", String.valueOf(attributes.screenBrightness));
+            state.put(window + "requested orientation", String.valueOf(activity.getRequestedOrientation()));
+            state.put(window + "system UI", "0x" + Integer.toHexString(activity.getWindow().getDecorView().getSystemUiVisibility()));
+            Intent data = shadowOf(activity).getResultIntent();
+            state.put(window + "result", shadowOf(activity).getResultCode() + (data == null ? "" : " " + describe(data)));
+            state.put(window + "moved to back", String.valueOf(shadowOf(activity).isTaskMovedToBack()));
+        }
+        state.put("keyboard", shadowOf((android.view.inputmethod.InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .isSoftInputVisible() ? "shown" : "hidden");
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, String> entry : state.entrySet()) {
+            String before = lastState.get(entry.getKey());
+            if (before != null && !before.equals(entry.getValue())) {
+                out.add(entry.getKey() + " " + entry.getValue());
+            }
+        }
+        lastState = state;
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        for (; seenBroadcasts < broadcasts.size(); seenBroadcasts++) {
+            out.add("broadcast: " + describe(broadcasts.get(seenBroadcasts)));
+        }
+        List<org.robolectric.shadows.ShadowLog.LogItem> logs = org.robolectric.shadows.ShadowLog.getLogs();
+        for (; seenLogs < logs.size(); seenLogs++) {
+            org.robolectric.shadows.ShadowLog.LogItem log = logs.get(seenLogs);
+            if (log.type >= android.util.Log.ERROR) {
+                out.add("error log: " + log.tag + ": " + log.msg + (log.throwable == null ? "" : " (" + log.throwable + ")"));
             }
         }
         return out;

@@ -1,6 +1,5 @@
 package com.pelronor;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -10,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.PrintStream;
+import java.util.List;
 
 /**
  * The program's start: runs the app as a phone would (see AppDriver) and reads lines of calls
@@ -18,6 +18,7 @@ import java.io.PrintStream;
  *   [@page] module method [json]         a page's md.mdp call (top window, or its page/frame)
  *   js Interface.method [arg]            a @JavascriptInterface method of a page
  *   tap text | type text                 the user taps a control / types into a dialog's field
+ *   keyboard                             the user taps a text input of the page (the keyboard shows)
  *   back | menu | shake | home | reopen  keys, a shake, leaving the app and coming back
  *   open uri                             a link that opens the app
  *   result OK|CANCELED|code [uri] [json] the answer to the last startActivityForResult (fs://...
@@ -31,6 +32,11 @@ import java.io.PrintStream;
  *   wait ms                              time passes (timers, media playing, network)
  *   refuse | grant                       the user refuses / grants the permissions asked next
  * </pre>
+ * With -Dconsent=ask the privacy agreement is left on the screen for the file's tap lines; the
+ * root page's address prints once the app reaches it.
+ * After each line come what the user and the pages got, then what else the line changed: the
+ * activities' windows (secure flag, brightness, orientation, system UI, result, moved to back),
+ * the keyboard, the broadcasts the app sent and its error-level log lines.
  * Pages can talk to the web server of LocalServer (http://127.0.0.1:18765); other http requests go
  * through the stand-in servers of stubs/server (the geocoder).
  * Run it with: mvn -q test -Dtest=AppRun -Dcalls=calls.txt
@@ -46,7 +52,6 @@ public class AppRun {
         AppDriver driver = new AppDriver().boot();
         out.println("== started");
         print(out, driver);
-        out.println("  root page: " + (driver.topWebview() == null ? null : driver.topWebview().getUrl()));
         String calls = System.getProperty("calls");
         if (calls == null) {
             return;
@@ -90,6 +95,9 @@ public class AppRun {
                 return;
             case "type":
                 driver.type(rest);
+                return;
+            case "keyboard":
+                driver.keyboard();
                 return;
             case "back":
                 driver.back();
@@ -140,18 +148,12 @@ public class AppRun {
                 return;
             }
             case "result": {
-                String[] parts = rest == null ? new String[]{"OK"} : rest.split("\\s+", 3);
+                // the JSON is the rest of the line from its first {
+                int json = rest == null ? -1 : rest.indexOf('{');
+                String[] parts = rest == null ? new String[]{"OK"} : (json < 0 ? rest : rest.substring(0, json)).trim().split("\\s+");
                 int code = parts[0].equals("OK") ? -1 : parts[0].equals("CANCELED") ? 0 : Integer.parseInt(parts[0]);
-                String uri = null;
-                JsonObject extras = null;
-                for (int i = 1; i < parts.length; i++) {
-                    if (parts[i].startsWith("{")) {
-                        extras = JsonParser.parseString(parts[i]).getAsJsonObject();
-                    } else {
-                        uri = parts[i];
-                    }
-                }
-                driver.result(code, uri, extras);
+                driver.result(code, parts.length > 1 ? parts[1] : null,
+                        json < 0 ? null : JsonParser.parseString(rest.substring(json)).getAsJsonObject());
                 return;
             }
             default: {
@@ -168,9 +170,17 @@ public class AppRun {
         }
     }
 
+    private static boolean rootPrinted;
+
     private static void print(PrintStream out, AppDriver driver) {
-        for (String event : driver.drain()) {
+        List<String> events = driver.drain();
+        events.addAll(driver.changes());
+        for (String event : events) {
             out.println("  " + (event.length() > 300 ? event.substring(0, 300) + "..." : event));
+        }
+        if (!rootPrinted && driver.topWebview() != null) {
+            rootPrinted = true;
+            out.println("  root page: " + driver.topWebview().getUrl());
         }
     }
 }

@@ -98,7 +98,7 @@ public class NetworkDeviceTest {
     }
 
     @Test
-    public void callSmsAndMailStartTheirApps() {
+    public void callSmsAndMailStartTheirApps() throws Exception {
         AppDriver app = new AppDriver().boot();
         app.drain();
         app.call("md", "call", "{\"number\":\"10086\"}");
@@ -114,7 +114,9 @@ public class NetworkDeviceTest {
         assertEquals("10086", sent.getDestinationAddress());
         assertEquals("{\"status\":true}", app.callbacks(silent).get(0)[0]);
 
-        assertTrue(app.call("md", "devices", null).returned.startsWith("{"));
+        org.json.JSONObject phone = new org.json.JSONObject(app.call("md", "devices", null).returned);
+        assertEquals("864120030123456 A0000049F1C2D3 460001234567890 9774d56d682e549c", phone.getString("imei") + " "
+                + phone.getString("meid") + " " + phone.getString("imsi") + " " + phone.getString("androidId"));
     }
 
     @Test

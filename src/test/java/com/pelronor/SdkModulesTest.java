@@ -112,6 +112,10 @@ public class SdkModulesTest {
 
         app.js("Native", "esscJSCallNativeActionType", "{\"callBack\":\"x\",\"actionType\":\"002\"}");
         assertTrue(app.callbacks(card).get(0)[0].contains("\"msg\":\"{\\\"actionType\\\":\\\"002\\\"}\""));
+        // the back key goes to the screen's own key handling, which answers the caller and closes it
+        app.back();
+        assertTrue(app.callbacks(card).get(1)[0].contains("\"msg\":\"{\\\"actionType\\\":\\\"111\\\"}\""));
+        assertFalse(app.running(hc.mhis.paic.com.essclibrary.activity.ESSCMainActivity.class));
 
         app.call("mdescc", "pullCashierDesk", "{\"url\":\"https://ssc.mohrss.gov.cn/pay\"}");
         app.webDownload("https://ssc.mohrss.gov.cn/a.pdf", "application/pdf");
