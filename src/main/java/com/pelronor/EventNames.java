@@ -17,7 +17,8 @@ public class EventNames {
 
     /**
      * Defines window.md: md.mdp(module, method, arguments) calls a native module with (data,
-     * callback); callbacks are kept by id for md.cb, which may call them more than once; md.setVar
+     * callback), data null when the page gives none (undefined would reach Java as "undefined"),
+     * JSON text for an object; callbacks are kept by id for md.cb, which may call them more than once; md.setVar
      * sets a page variable (md.winName, md.pageParam...); md.fire sends a DOM event; and md.openWin
      * and the other JSBridge methods call the "md" module.
      */
