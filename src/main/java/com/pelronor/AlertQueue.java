@@ -125,7 +125,7 @@ public class AlertQueue implements DialogInterface.OnDismissListener {
 
         DialogItem target = null;
         for(DialogItem item : dialogs){
-            if(item.getDialog() == dialogInterface){
+            if(dialogInterface != null && item.getDialog() == dialogInterface){
                 target = item;
                 break;
             }

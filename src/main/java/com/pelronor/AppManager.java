@@ -73,7 +73,7 @@ public class AppManager {
 
                     uriStr.append(key);
                     uriStr.append("=");
-                    uriStr.append((String)appParamMap.get(key));
+                    uriStr.append(Uri.encode((String)appParamMap.get(key)));
                     ++i;
                 }
             }

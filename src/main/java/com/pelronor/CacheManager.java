@@ -9,7 +9,7 @@ public class CacheManager {
 
     KeyValueCache cache;
 
-    static CacheManager instance;
+    static volatile CacheManager instance;
 
     /**
      * The Context from the first call is kept for good; later contexts are ignored.

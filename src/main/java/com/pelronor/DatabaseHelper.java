@@ -147,6 +147,7 @@ public class DatabaseHelper implements DatabaseOperator {
                 return outFileName;
             } catch (IOException e) {
                 e.printStackTrace();
+                file1.delete();
             }
         } else {
             if (!file1.exists()) {
@@ -165,6 +166,7 @@ public class DatabaseHelper implements DatabaseOperator {
                     return outFileName;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file1.delete();
                 }
             }
         }
@@ -328,7 +330,7 @@ public class DatabaseHelper implements DatabaseOperator {
                     switch (cursor.getType(i)) {
                         case Cursor.FIELD_TYPE_STRING:
                             String s = cursor.getString(i) == null ? "" : cursor.getString(i).trim();
-                            s = s.replace("\n", "");
+                            s = s.replace("\n", "").replace("\\", "\\\\").replace("\"", "\\\"");
                             sb.append("\"");
                             sb.append(cursor.getColumnName(i));
                             sb.append("\"");
@@ -346,7 +348,7 @@ public class DatabaseHelper implements DatabaseOperator {
                             sb.append(cursor.getColumnName(i));
                             sb.append("\"");
                             sb.append(":");
-                            sb.append(cursor.getInt(i));
+                            sb.append(cursor.getLong(i));
                             if (i != cursor.getColumnCount() - 1) {
                                 sb.append(",");
                             }
@@ -356,7 +358,7 @@ public class DatabaseHelper implements DatabaseOperator {
                             sb.append(cursor.getColumnName(i));
                             sb.append("\"");
                             sb.append(":");
-                            sb.append(cursor.getFloat(i));
+                            sb.append(cursor.getDouble(i));
                             if (i != cursor.getColumnCount() - 1)
                                 sb.append(",");
                             break;

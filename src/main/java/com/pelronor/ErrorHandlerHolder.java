@@ -2,7 +2,7 @@ package com.pelronor;
 
 public class ErrorHandlerHolder {
 
-    private static ExceptionCallback handler;
+    private static volatile ExceptionCallback handler;
 
     /**
      * Only the first non-null callback is kept; later calls change nothing.

@@ -81,7 +81,9 @@ public class HybridWebViewClient extends WebViewClient {
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
-            view.getContext().startActivity(intent);
+            if (intent.resolveActivity(view.getContext().getPackageManager()) != null) {
+                view.getContext().startActivity(intent);
+            }
             return true;
         } else if (url.startsWith("tel:")) {//拨打电话
             Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse(url));

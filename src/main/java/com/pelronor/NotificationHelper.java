@@ -65,8 +65,8 @@ public class NotificationHelper {
     public int sendNotification(String params, Context context) {
         String title = MDApplication.getAppName(context);
         String content = "有新消息";
-        String channelId = null;
-        String channelName = "";
+        String channelId = "test";
+        String channelName = "测试";
         String extra = null;
         try {
             JSONObject jsonObject = new JSONObject(params);
@@ -79,7 +79,7 @@ public class NotificationHelper {
             //通知栏
             boolean noNotify = jsonObject.isNull("notify");
             // A present "notify" key posts a notification even if its value is not an object; the
-            // title, content and channel defaults then stay in place and channelId stays null.
+            // title, content and channel defaults then stay in place.
             if(!noNotify){
 
                 JSONObject jsonObject1 = jsonObject.optJSONObject("notify");
@@ -145,7 +145,7 @@ public class NotificationHelper {
                         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                     }
                     // Repeat index 1 loops the vibrate segment, so the handler below stops it
-                    // after 500 ms whatever duration was asked for.
+                    // after the duration that was asked for.
                     vibrator.vibrate(new long[]{0, pattern}, 1);
                     // The Handler binds to the calling thread's Looper, so this branch must run on
                     // a thread that has one, such as the main thread.
@@ -154,7 +154,7 @@ public class NotificationHelper {
                         public void run() {
                             vibrator.cancel();
                         }
-                    },500);
+                    },pattern);
                 }
                 if (!noSound) {//声音
 

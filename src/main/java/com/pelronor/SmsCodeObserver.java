@@ -84,5 +84,8 @@ public class SmsCodeObserver extends ContentObserver {
 
             lastSmsId = cursor.getString(cursor.getColumnIndex("_id"));
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }

@@ -166,6 +166,7 @@ public class AppDriver {
         exits = 0;
         startServers();
         resetEngineState();
+        shareThisRunsFiles();
         ShadowPausedAsyncTask.overrideExecutor(runnable -> {
             runningTasks.incrementAndGet();
             taskThreads.execute(() -> {
@@ -309,6 +310,25 @@ public class AppDriver {
         MDConstants.mIWinClose = null;
         com.pelronor.hybird.md.engine.util.MDAnimation.currentWindowAnimation = null;
         com.pelronor.hybird.md.engine.util.MDModlueUtil.PHOTOBROWSER_VIEW = null;
+    }
+
+    /**
+     * A phone keeps one files folder, while each test run gets a new one; FileProvider keeps the
+     * folders of the run that first used it, so it is given this run's folder too.
+     */
+    private void shareThisRunsFiles() {
+        try {
+            Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            Object paths = ((Map<?, ?>) cache.get(null)).get(app.getPackageName() + ".fileProvider");
+            if (paths != null) {
+                java.lang.reflect.Method addRoot = paths.getClass().getDeclaredMethod("addRoot", String.class, java.io.File.class);
+                addRoot.setAccessible(true);
+                addRoot.invoke(paths, "run", app.getFilesDir());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void setStatic(Class<?> type, String name, Object value) {

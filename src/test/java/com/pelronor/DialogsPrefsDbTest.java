@@ -53,6 +53,8 @@ public class DialogsPrefsDbTest {
         assertTrue(app.dialogs().contains("稍等"));
         app.call("md", "hideProgress", null);
         assertTrue(!app.dialogs().contains("稍等"));
+        app.call("md", "showProgress", null);
+        assertTrue(app.dialogs().contains("加载中..."));
     }
 
     @Test
@@ -60,6 +62,8 @@ public class DialogsPrefsDbTest {
         AppDriver app = new AppDriver().boot();
         app.call("md", "openWin", "{\"name\":\"a\",\"url\":\"index.html\"}");
         app.call("root", "md", "alert", "{\"title\":\"提示\",\"msg\":\"已保存\"}");
+        // an alert with nothing to show is dropped, and the one waiting below it still shows
+        app.call("root", "md", "alert", null);
         assertTrue(app.dialogs().isEmpty());
         app.back();
         assertEquals("[提示 | 已保存 | 确定]", app.dialogs().toString());

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -126,6 +127,13 @@ public class FilesAppsMediaTest {
         List<String> events = app.drain();
         assertTrue(events.get(events.size() - 1).matches("file chooser answered: \\[file:///.*appIcon.png]"));
 
+        // a camera may answer with extras and no data: the photo is in the file it was given
+        app.chooseFile();
+        app.tap("拍照");
+        app.result(-1, "fs://appIcon.png", com.google.gson.JsonParser.parseString("{\"k\":\"v\"}").getAsJsonObject());
+        events = app.drain();
+        assertTrue(events.get(events.size() - 1).matches("file chooser answered: \\[content://.*\\.jpg]"));
+
         // without the camera permission the page still gets its answer
         shadowOf(app.app).denyPermissions(Manifest.permission.CAMERA);
         app.chooseFile();
@@ -144,10 +152,19 @@ public class FilesAppsMediaTest {
         assertTrue(recorded.getString("path").matches(".*/audio/\\d+\\.amr"));
 
         app.call("md", "getAppIcon", null);
+        // the next clip stops the one playing
+        String stopped = app.call("md", "startPlay", "{\"url\":\"fs://appIcon.png\"}").callbackId;
         String played = app.call("md", "startPlay", "{\"url\":\"fs://appIcon.png\"}").callbackId;
         assertTrue(app.callbacks(played).isEmpty());
         app.waitFor(4000);
         assertEquals("{\"status\":true}", app.callbacks(played).get(0)[0]);
+        assertTrue(app.callbacks(stopped).isEmpty());
+        // repeats -1 plays on after the end
+        app.call("md", "startPlay", "{\"url\":\"fs://appIcon.png\",\"repeats\":-1}");
+        app.waitFor(4000);
+        Field player = com.pelronor.hybird.md.engine.bridge.JSBridge.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((android.media.MediaPlayer) player.get(app.topWebview().getMdModleManager().getModules().get("md"))).isPlaying());
         app.call("md", "stopPlay", null);
 
         assertEquals("参数不能为空 ", app.callbacks(app.call("md", "startPlay", "{\"path\":\"fs://none.mp3\"}").callbackId).get(0)[1]);

@@ -40,6 +40,12 @@ public class ModulesTest {
         assertEquals("{\"msg\":\"文件不存在\"}", app.callbacks(missing).get(0)[1]);
         String unknown = app.call("docReader", "open", "{\"path\":\"fs://app.log.xyz\"}").callbackId;
         assertEquals("{\"msg\":\"文件格式不支持\"}", app.callbacks(unknown).get(0)[1]);
+        java.nio.file.Files.write(new java.io.File(app.call("md", "getSchemeURLRealPath", "{\"url\":\"fs://noext\"}").returned).toPath(), new byte[1]);
+        assertEquals("{\"msg\":\"文件格式不支持\"}", app.callbacks(app.call("docReader", "open", "{\"path\":\"fs://noext\"}").callbackId).get(0)[1]);
+        // no app on the phone opens it
+        org.robolectric.Shadows.shadowOf(app.app).checkActivities(true);
+        String noViewer = app.call("docReader", "open", "{\"path\":\"fs://appIcon.png\"}").callbackId;
+        assertTrue(app.callbacks(noViewer).get(0)[1].contains("未知错误"));
     }
 
     @Test

@@ -62,6 +62,12 @@ public class NetworkDeviceTest {
         AppDriver.sleep(2500);
         app.settle();
         assertTrue(app.callbacks(cancelled).isEmpty());
+
+        // a download link or a pay link that no app on the phone opens is left alone
+        org.robolectric.Shadows.shadowOf(app.app).checkActivities(true);
+        app.webDownload("ftp://127.0.0.1/a.bin", "application/octet-stream");
+        android.webkit.WebViewClient client = shadowOf(app.topWebview()).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(app.topWebview(), "weixin://wap/pay?prepayid=1"));
     }
 
     @Test
@@ -75,6 +81,9 @@ public class NetworkDeviceTest {
         assertEquals("{\"id\":5}", app.callbacks(clicked).get(0)[0]);
         app.call("md", "cancelLocalNotification", "{\"id\":" + id + "}");
         assertEquals(0, manager.getActiveNotifications().length);
+        // a notify that is no object still posts, with the default text and channel
+        String plain = app.call("md", "sendLocalNotification", "{\"notify\":true}").returned;
+        assertEquals("有新消息", shadowOf(manager).getNotification(Integer.parseInt(plain)).extras.getString("android.text"));
 
         app.call("md", "setAppIconBadge", "{\"number\":3}");
         List<Intent> broadcasts = shadowOf(app.app).getBroadcastIntents();
@@ -117,6 +126,11 @@ public class NetworkDeviceTest {
         org.json.JSONObject phone = new org.json.JSONObject(app.call("md", "devices", null).returned);
         assertEquals("864120030123456 A0000049F1C2D3 460001234567890 9774d56d682e549c", phone.getString("imei") + " "
                 + phone.getString("meid") + " " + phone.getString("imsi") + " " + phone.getString("androidId"));
+        // asked before the user grants the phone permission, the ids come through the callback
+        shadowOf(app.app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        assertTrue(app.lastCallback(app.call("md", "devices", null).callbackId)[0].contains("\"imei\":\"864120030123456\""));
+        shadowOf(app.app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        assertEquals("864120030123456", app.lastCallback(app.call("md", "deviceId", null).callbackId)[0]);
     }
 
     @Test

@@ -57,6 +57,7 @@ public class SdkModulesTest {
         app.broadcast("cn.jpush.android.intent.NOTIFICATION_OPENED", json("{\"cn.jpush.android.NOTIFICATION_ID\":6}"));
         List<String[]> taps = app.callbacks(clicked);
         assertTrue(taps.get(0)[0].contains("\"page\":\"news\""));
+        assertTrue(taps.get(1)[0].contains("\"id\":6"));
         assertEquals(2, taps.size());
 
         app.call("md", "sendLocalNotification", "{\"notify\":{\"title\":\"T\",\"content\":\"C\"}}");
@@ -94,6 +95,8 @@ public class SdkModulesTest {
     public void theCardScreenOpensAndAnswersTheCaller() throws Exception {
         AppDriver app = new AppDriver().boot();
         String downloads = app.call("mdescc", "setWebViewDownLoadListener", null).callbackId;
+        app.call("mdescc", "openSDK", null);
+        assertTrue(app.changes().stream().noneMatch(line -> line.contains("Exception")));
         app.call("mdescc", "openSDK", "{\"sdkType\":7,\"envType\":1,\"sign\":\"s\"}");
         assertFalse(app.drain().toString().contains("ESSCMainActivity"));
 
@@ -102,12 +105,12 @@ public class SdkModulesTest {
 
         app.js("Native", "esscJSCallNativeDevicID", "{\"callBack\":\"idCb\"}");
         app.js("Native", "esscJSCallNativeScan", "{\"callBack\":\"scanCb\"}");
-        app.result(-1, null, json("{\"scanresult\":{\"@class\":\"essclib.pingan.ai.request.biap.bean.ScanCodeReultBean\",\"result\":\"QR1\"}}"));
+        app.result(-1, null, json("{\"scanresult\":{\"@class\":\"essclib.pingan.ai.request.biap.bean.ScanCodeReultBean\",\"result\":\"QR'1\"}}"));
         app.js("Native", "esscJSCallNativePAFace", "{\"callBack\":\"faceCb\"}");
         app.tap("通过");
         String scripts = app.drain().toString();
         assertTrue(scripts.contains("Hybrid.idCb('{\"result\":\"9774d56d682e549c\"}')"));
-        assertTrue(scripts.contains("Hybrid.scanCb('{\"result\":\"QR1\"}')"));
+        assertTrue(scripts.contains("Hybrid.scanCb('{\"result\":\"QR\\'1\"}')"));
         assertTrue(scripts.contains("Hybrid.faceCb('{\"code\":\"0\""));
 
         app.js("Native", "esscJSCallNativeActionType", "{\"callBack\":\"x\",\"actionType\":\"002\"}");

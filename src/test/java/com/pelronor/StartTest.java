@@ -1,6 +1,9 @@
 package com.pelronor;
 
+import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 import com.pelronor.hybird.md.engine.ui.MDMainActivity;
+import com.pelronor.hybird.md.engine.util.MDConfigLoad;
+import com.pelronor.hybird.md.engine.util.MDGsonUtil;
 import com.pelronor.hybird.md.engine.ui.SplashActivity;
 import com.pelronor.hybird.md.engine.webview.MDWebview;
 
@@ -36,6 +39,17 @@ public class StartTest {
         assertTrue(scripts.stream().anyMatch(script -> script.contains("window.pullRefresh= m")));
         assertTrue(scripts.contains("window.md&&md.setVar(\"winName\",\"root\")"));
         assertTrue(scripts.contains(EventNames.PAGE_LOADED));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, root.getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void aConfigWithoutAppSettingStartsWithItsDefaults() {
+        AppDriver.setStatic(MDConfigLoad.class, "configInfo", MDGsonUtil.getInstance().fromJson("{\"defaultSrc\":\"index.html\"}", ConfigInfo.class));
+        try {
+            assertEquals("file:///android_asset/widget/index.html", new AppDriver().boot().topWebview().getUrl());
+        } finally {
+            AppDriver.setStatic(MDConfigLoad.class, "configInfo", null);
+        }
     }
 
     @Test

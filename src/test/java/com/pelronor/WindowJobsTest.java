@@ -79,6 +79,15 @@ public class WindowJobsTest {
     }
 
     @Test
+    public void aWindowWhoseAnimationHasNoDirectionOpensAndClosesWithoutOne() {
+        AppDriver app = new AppDriver().boot();
+        app.call("md", "openWin", "{\"name\":\"a\",\"url\":\"index.html\",\"animation\":{\"type\":\"push\"}}");
+        assertEquals("a", app.topWebview().getName());
+        app.back();
+        assertEquals("root", app.topWebview().getName());
+    }
+
+    @Test
     public void backClosesTheTopWindowAndCloseToWinThoseAboveAWindow() {
         AppDriver app = new AppDriver().boot();
         for (String name : new String[]{"a", "b", "c"}) {
@@ -138,6 +147,9 @@ public class WindowJobsTest {
     @Test
     public void eachFrameGroupReportsItsOwnPageChanges() {
         AppDriver app = new AppDriver().boot();
+        // an index for a group this window never opened changes nothing
+        app.call("md", "setFrameGroupIndex", "{\"name\":\"g1\",\"index\":1}");
+        assertTrue(app.changes().stream().noneMatch(line -> line.contains("Exception")));
         String first = app.call("md", "openFrameGroup", "{\"name\":\"g1\",\"frames\":[{\"name\":\"a1\",\"url\":\"index.html\"},{\"name\":\"a2\",\"url\":\"index.html\"}]}").callbackId;
         String second = app.call("md", "openFrameGroup", "{\"name\":\"g2\",\"frames\":[{\"name\":\"b1\",\"url\":\"index.html\"},{\"name\":\"b2\",\"url\":\"index.html\"},{\"name\":\"b3\",\"url\":\"index.html\"}]}").callbackId;
         app.call("md", "setFrameGroupIndex", "{\"name\":\"g1\",\"index\":1}");

@@ -1,5 +1,6 @@
 package com.pelronor.hybird.module.docReader;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -52,9 +53,9 @@ public class DocReader extends MDModule {
                 // 添加自定义分类标志
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // Takes the extension from the raw path, not the resolved one, dot included:
-                // "a/Report.PDF" gives ".pdf". A path with no dot makes lastIndexOf return -1 and
-                // substring throws, and that exception is not a JSONException.
-                String end = path.substring(path.lastIndexOf("."), path.length()).toLowerCase();
+                // "a/Report.PDF" gives ".pdf". A path with no dot is taken whole, so it is not
+                // supported.
+                String end = path.substring(Math.max(path.lastIndexOf("."), 0), path.length()).toLowerCase();
                 String type = null;
                 // Any extension not listed here reports code 2 and starts no activity.
                 switch (end) {
@@ -153,14 +154,16 @@ public class DocReader extends MDModule {
 
                 mContext.startActivity(intent);
                 // Success is reported once the intent has been dispatched. If no app handles the
-                // type, startActivity throws ActivityNotFoundException first, and no callback is
-                // sent.
+                // type, startActivity throws ActivityNotFoundException first, reported as code -1.
                 handleOpen(openCallback, true, 0);
             } else {
                 handleOpen(openCallback, false, 1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handleOpen(openCallback, false, -1);
+        } catch (ActivityNotFoundException e) {
+            handleOpen(openCallback, false, -1);
         }
 
     }

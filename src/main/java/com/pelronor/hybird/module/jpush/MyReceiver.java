@@ -72,18 +72,18 @@ public class MyReceiver extends BroadcastReceiver {
 
 
     /**
-     * If EXTRA is missing or not a JSON object, the exception skips every later put, so the
-     * result lacks id, title and content too.
+     * If EXTRA is missing or not a JSON object, the result has no extra; id, title and content
+     * are put first.
      */
     private String getNotificationData(Bundle bundle) {
         JSONObject notification = new JSONObject();
         try {
             notification.put("type", 0);
-            notification.put("extra", new JSONObject(bundle.getString("cn.jpush.android.EXTRA")));
             // getInt returns 0 when the key is absent.
             notification.put("id", bundle.getInt("cn.jpush.android.NOTIFICATION_ID"));
             notification.put("title", bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"));
             notification.put("content", bundle.getString("cn.jpush.android.ALERT"));
+            notification.put("extra", new JSONObject(bundle.getString("cn.jpush.android.EXTRA")));
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }

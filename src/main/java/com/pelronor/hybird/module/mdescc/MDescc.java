@@ -78,13 +78,16 @@ public class MDescc extends MDModule {
 
     public void openSDK(String params, final String callback) {
         // This check only logs. Empty or null params still reach Gson, which returns null for
-        // empty input, and cardMsg.getSdkType() then throws.
+        // empty input, and nothing is opened then.
         isNull(params);
         String[] permiss = {Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         setPermiss(permiss, new PermissionUtils.OnPermissionListener() {
             @Override
             public void onPermissionGranted() {
                 CardMsg cardMsg = MDGsonUtil.getInstance().fromJson(params, CardMsg.class);
+                if (cardMsg == null) {
+                    return;
+                }
                 int sdkType = cardMsg.getSdkType();
                 int envType = cardMsg.getEnvType();
                 String sign = cardMsg.getSign();
@@ -130,6 +133,9 @@ public class MDescc extends MDModule {
             @Override
             public void onPermissionGranted() {
                 CardMsg cardMsg = MDGsonUtil.getInstance().fromJson(params, CardMsg.class);
+                if (cardMsg == null) {
+                    return;
+                }
                 int envType = cardMsg.getEnvType();
                 String sign = cardMsg.getSign();
                 initENV(cardMsg);
@@ -228,7 +234,7 @@ public class MDescc extends MDModule {
                             handleCallbackOnUi(getJsonObj(true, 0, s, "SDK回调返回成功"), callback);
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }

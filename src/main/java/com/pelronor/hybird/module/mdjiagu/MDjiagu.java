@@ -102,9 +102,9 @@ public class MDjiagu extends MDModule {
                             // stop callback.
                             boolean isRealUi = AntiHijackingUtil.checkActivity(mContext);
                             if (!isRealUi) {
-                                // This worker thread has no Looper, so it prepares one before
-                                // loop() runs; loop() then blocks, so each stop that finds a
-                                // foreign activity keeps one thread alive.
+                                // This worker thread has no Looper, so it prepares one; the
+                                // message goes to the main thread, and the Looper is quit so the
+                                // thread ends.
                                 Looper.prepare();//创建了一个Looper，用于后续使用。
 
                                 Message msg2 = Message.obtain();
@@ -117,7 +117,7 @@ public class MDjiagu extends MDModule {
                                 // Toast must be shown on the main thread, so the message is posted
                                 // to the static handler instead of calling Toast here.
                                 handler.sendMessage(msg2);//发送消息到主线程。
-                                Looper.loop();
+                                Looper.myLooper().quit();
                             }
                         }
                     }).start();

@@ -1153,7 +1153,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         String text = "加载中...";
         boolean modal = true;
         try {
-            JSONObject object = new JSONObject(data);
+            JSONObject object = new JSONObject(MDTextUtil.isEmpty(data) ? "{}" : data);
             text = object.optString("content", "加载中...");
             modal = object.optBoolean("modal", true);
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -1628,7 +1628,7 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param data
      * @param callbackId
      */
-    public String devices(String data, String callbackId) {
+    public String devices(String data, final String callbackId) {
         final JSONObject object = new JSONObject();
         if (mContext instanceof Activity) {
             setPermiss(new String[]{Manifest.permission.READ_PHONE_STATE}
@@ -1660,6 +1660,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                                     e1.printStackTrace();
                                 }
                             }
+                            // a grant that comes after the return reaches the page here
+                            excuteCallback(callbackId, object.toString(), null);
                         }
 
                         @Override
@@ -1679,15 +1681,17 @@ public class JSBridge extends MDModule implements INativieMethod {
      * @param callbackId
      */
     @SuppressLint("MissingPermission")
-    public String deviceId(String data, String callbackId) {
+    public String deviceId(String data, final String callbackId) {
         String device = "";
-        TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         if (mContext instanceof Activity) {
+            final String[] granted = {""};
             setPermiss(new String[]{Manifest.permission.READ_PHONE_STATE}
                     , new PermissionUtils.OnPermissionListener() {
                         @Override
                         public void onPermissionGranted() {
-
+                            granted[0] = tm.getDeviceId();
+                            excuteCallback(callbackId, granted[0], null);
                         }
 
                         @Override
@@ -1695,7 +1699,7 @@ public class JSBridge extends MDModule implements INativieMethod {
 
                         }
                     });
-            device = tm.getDeviceId();
+            device = granted[0];
         } else {
             device = tm.getDeviceId();
         }
@@ -1852,6 +1856,10 @@ public class JSBridge extends MDModule implements INativieMethod {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CallbackInfo callbackInfo = new CallbackInfo();
+                    callbackInfo.callbackId = callbackId;
+                    callbackInfo.error = String.valueOf(e.getMessage());
+                    excuteCallbackOnMainThread(callbackInfo);
                 }
                 try {
                     if (fos != null) {
@@ -2067,6 +2075,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                 }
             }
             stopRecord(null, null);
+            stopPlay(null, null);
             player = new MediaPlayer();
             try {
                 player.setDataSource(path);
@@ -2088,6 +2097,7 @@ public class JSBridge extends MDModule implements INativieMethod {
                             excuteCallback(callbackId, jsonObject.toString(), null);
                         } else if (repeatCount == -1) {
                             player.setLooping(true);
+                            player.start();
                         } else if (repeatCount == 1) {
                             jsonObject.put("status", true);
                             excuteCallback(callbackId, jsonObject.toString(), null);

@@ -103,10 +103,11 @@ public abstract class MDModule{
 					}
 				}
 
-				// If every permission was filtered out, xx[0] stays null and the method returns
-				// here without calling the listener at all.
+				// If every permission was filtered out, xx[0] stays null and the listener hears
+				// that they are denied.
 				if (xx == null || xx.length < 1 || MDTextUtil.isEmpty(xx[0])){
-					MDModlueUtil.log("当前权限被禁止申请："+errorPermiss);
+					MDModlueUtil.log("当前权限被禁止申请："+java.util.Arrays.toString(errorPermiss));
+					onPermissionListener.onPermissionDenied(errorPermiss);
 					return;
 				}
 				// Shrinks the request to the first k surviving entries, because the tail of xx is

@@ -23,6 +23,7 @@ import com.pelronor.ShakeDetector;
 import com.pelronor.SubmitCallback;
 import com.pelronor.hybird.md.engine.context.ActivityLifecycleListener;
 import com.pelronor.hybird.md.engine.context.MDApplication;
+import com.pelronor.hybird.md.engine.entity.AppSetting;
 import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 import com.pelronor.hybird.md.engine.entity.WindowParam;
 import com.pelronor.hybird.md.engine.net.MDAppCheckVersion;
@@ -281,8 +282,10 @@ public class MDMainActivity extends BaseLoadedFinish implements SubmitCallback {
             if (!TextUtils.isEmpty(srceenDirString))
                 setSreenOrientation(srceenDirString);
         }
-        // appSetting is null-checked above but not from here on, so a config with defaultSrc and
-        // no appSetting fails at this point.
+        // A config without appSetting takes its defaults, here and in the windows that read it.
+        if (configInfo.appSetting == null) {
+            configInfo.appSetting = new AppSetting();
+        }
         if (!MDTextUtil.isEmpty(configInfo.appSetting.frameBackground)) {
             MDConstants.FRAME_BACKGROUNDCOLOR = configInfo.appSetting.frameBackground;
         }

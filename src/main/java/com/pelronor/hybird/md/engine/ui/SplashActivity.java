@@ -363,7 +363,7 @@ public class SplashActivity extends FragmentActivity {
                 // If every permission was filtered out, ss[0] is null and nothing is requested. The
                 // listener then hears that they are denied, so start-up goes on.
                 if (ss == null || ss.length < 1 || MDTextUtil.isEmpty(ss[0])) {
-                    MDModlueUtil.log("当前权限被禁止申请：" + wanStrings);
+                    MDModlueUtil.log("当前权限被禁止申请：" + java.util.Arrays.toString(wanStrings));
                     permissListener.onPermissionDenied(wanStrings);
                     return;
                 }
@@ -453,7 +453,9 @@ public class SplashActivity extends FragmentActivity {
         protected void onCacheCleared(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // activityRef.get() may return null here if the activity has been collected.
-            checkApkWidgetUpdate(activityRef.get());
+            if (activityRef.get() != null) {
+                checkApkWidgetUpdate(activityRef.get());
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pelronor.hybird.md.engine.util;
 
 import android.text.TextUtils;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -116,7 +117,8 @@ public class MDAnimation {
 		AnimationSet animationSet = new AnimationSet(true);
 
 		if (type.equals(PUSH) || type.equals(MOVEIN)) {
-			String derection = windowAnimation.getSubType();
+			// a missing direction matches none of the four below
+			String derection = String.valueOf(windowAnimation.getSubType());
 			if (derection.equals(DERECTION_RIGHT)) {
 				animation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
@@ -148,8 +150,11 @@ public class MDAnimation {
 			return makeFadeAnimation(1.125f, 1f, 0.0f, 1.0f);
 		}
 
-		// Reached with animation still null when the type is not push, movein or fade, or the
-		// direction is none of the four known values.
+		// animation is still null when the type is not push, movein or fade, or the direction is
+		// none of the four known values; no animation plays then.
+		if (animation == null) {
+			return createNoAnimation();
+		}
 		animation.setDuration(windowAnimation.getDuration());
 		animationSet.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
 		animationSet.addAnimation(animation);
@@ -167,7 +172,8 @@ public class MDAnimation {
 		AnimationSet currentAnimationSet = new AnimationSet(true);
 
 		if (type.equals(PUSH)) {
-			String derection = windowAnimation.getSubType();
+			// a missing direction matches none of the four below
+			String derection = String.valueOf(windowAnimation.getSubType());
 			if (derection.equals(DERECTION_RIGHT)) {
 				currentAnimation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
@@ -205,6 +211,9 @@ public class MDAnimation {
 					TranslateAnimation.RELATIVE_TO_SELF, 0);
 		}
 
+		if (currentAnimation == null) {
+			return createNoAnimation();
+		}
 		currentAnimation.setDuration(windowAnimation.getDuration());
 		currentAnimationSet.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
 		currentAnimationSet.addAnimation(currentAnimation);
@@ -222,7 +231,8 @@ public class MDAnimation {
 		AnimationSet animationSet = new AnimationSet(true);
 
 		if (type.equals(PUSH)) {
-			String derection = windowAnimation.getSubType();
+			// a missing direction matches none of the four below
+			String derection = String.valueOf(windowAnimation.getSubType());
 			if (derection.equals(DERECTION_RIGHT)) {
 				animation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, -1,
@@ -258,6 +268,9 @@ public class MDAnimation {
 					TranslateAnimation.RELATIVE_TO_SELF, 0);
 		}
 
+		if (animation == null) {
+			return createNoAnimation();
+		}
 		animation.setDuration(windowAnimation.getDuration());
 		animationSet.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
 		animationSet.addAnimation(animation);
@@ -275,7 +288,8 @@ public class MDAnimation {
 		Animation animation = null;
 		AnimationSet animationSet = new AnimationSet(true);
 		if (type.equals(PUSH) || type.equals(MOVEIN)) {
-			String derection = windowAnimation.getSubType();
+			// a missing direction matches none of the four below
+			String derection = String.valueOf(windowAnimation.getSubType());
 			if (derection.equals(DERECTION_RIGHT)) {
 				animation = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
@@ -306,6 +320,9 @@ public class MDAnimation {
 			return makeFadeAnimation(1.0f, 1.075f, 1.0f, 0.0f);
 		}
 
+		if (animation == null) {
+			return createNoAnimation();
+		}
 		animation.setDuration(windowAnimation.getDuration());
 		animationSet.setInterpolator(getInterpolator(INTERPOLATOR_LINEAR));
 		animationSet.addAnimation(animation);
@@ -426,7 +443,7 @@ public class MDAnimation {
 		if (key.equals(MDConstants.INTER_EASEIN)) {
 			interpolator = new AccelerateInterpolator();
 		} else if (key.equals(MDConstants.INTER_EASEINOUT)) {
-			interpolator = new DecelerateInterpolator();
+			interpolator = new AccelerateDecelerateInterpolator();
 		} else if (key.equals(MDConstants.INTER_EASEOUT)) {
 			interpolator = new DecelerateInterpolator();
 		} else if (key.equals(MDConstants.INTER_LINEAR)) {

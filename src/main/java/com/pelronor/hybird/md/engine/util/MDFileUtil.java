@@ -161,6 +161,9 @@ public class MDFileUtil {
      */
 	public static File getAppLoaderWidgetPath(Context context){
             File sdcard=getStorageFile();
+            if(sdcard==null){
+                sdcard=getAppInstalPath(context);
+            }
             String path=context.getPackageName()+"/widget";
             File file=new File(sdcard,path);
             if(file.exists()==false){
@@ -222,6 +225,9 @@ public class MDFileUtil {
 
 
     public static float getAvailableSpace() {
+        if (getStorageFile() == null) {
+            return 0;
+        }
         StatFs statfs = new StatFs(getStorageFile()
                 .getPath());        //获取分区
         long nTotalBlocks = statfs.getBlockSize();        //每一block 占有的字节数
@@ -236,7 +242,7 @@ public class MDFileUtil {
      * @param context
      */
     public static void deleteImages(Context context) {
-        File root = getPicBaseFile(context);
+        File root = getPhotoBaseFile(context);
         for (String img : root.list()) {
             File file = new File(root, img);
             if (file.exists()) {
@@ -257,7 +263,7 @@ public class MDFileUtil {
     public static void deleteCompressImages(Context context) {
 
 
-        File root = getCompressPicBaseFile(context);
+        File root = getPhotoCompressBaseFile(context);
         for (String img : root.list()) {
             File file = new File(root, img);
             if (file.exists()) {

@@ -100,7 +100,7 @@ public class MDHttpUtil {
 			if(MDTextUtil.isEmpty(req.url)){
 				return;
 			}
-			if(req.method.equals("instance")){
+			if("instance".equals(req.method)){
 				String s = Uri.encode(req.url,"/?:=&#@+$");
 				req.url=s;
 			}
@@ -167,6 +167,8 @@ public class MDHttpUtil {
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			if(listener!=null)
+				listener.onError(null, e.getMessage());
 		}
 	}
 	
@@ -210,13 +212,15 @@ public class MDHttpUtil {
 			public void callbackFaild(int i, String s) {
 
 				Toast.makeText(context.getApplicationContext(), "下载出错", Toast.LENGTH_LONG).show();
-				listener.onSucess(null, null);
+				if(listener!=null)
+					listener.onError(null, s);
 			}
 			
 			@Override
 			public void callProcess(long current, long total) {
 
-				listener.onProgress((int)total, (int)current);
+				if(listener!=null)
+					listener.onProgress((int)total, (int)current);
 			}
 		});
 	}

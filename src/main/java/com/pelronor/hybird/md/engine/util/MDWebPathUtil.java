@@ -56,7 +56,7 @@ public class MDWebPathUtil {
             if (!MDTextUtil.isEmpty(mContextUrl)) {
                 if (nUrl.startsWith("../")) {
                     // each leading "../" drops one directory level from the context url
-                    while (nUrl.contains("../")) {
+                    while (nUrl.startsWith("../")) {
                         nUrl = nUrl.substring(3);
                         mContextUrl = mContextUrl.substring(0,
                                 mContextUrl.lastIndexOf("/"));
@@ -126,7 +126,7 @@ public class MDWebPathUtil {
     }
 
     public static String getFileSecuremePath(String path) {
-        if (path.startsWith(URL_BATH_PATH)) {
+        if (path.startsWith(URL_PATH_WIDGET)) {
             String fspath = path.substring(URL_PATH_WIDGET.length(),
                     path.length());
             if (MDConstants.PATH_MODULE) {

@@ -148,7 +148,6 @@ public class MDWebview extends WebView {
         {
             setWebContentsDebuggingEnabled(true);
         }
-        setWebContentsDebuggingEnabled(true);
     }
 
     private void disableBounces() {
@@ -200,7 +199,7 @@ public class MDWebview extends WebView {
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setGeolocationDatabasePath(activity.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         String userAgent = "Mozilla/5.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; en-us; "
@@ -210,7 +209,7 @@ public class MDWebview extends WebView {
         webSettings.setAppCachePath(getContext().getDir("cache", Context.MODE_PRIVATE).getPath());
         webSettings.setDatabasePath(getContext().getDir("database", Context.MODE_PRIVATE).getPath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -319,7 +318,7 @@ public class MDWebview extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -330,7 +329,9 @@ public class MDWebview extends WebView {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(arg0));
-            MDWebview.this.context.startActivity(intent);
+            if (intent.resolveActivity(MDWebview.this.context.getPackageManager()) != null) {
+                MDWebview.this.context.startActivity(intent);
+            }
         }
     };
 

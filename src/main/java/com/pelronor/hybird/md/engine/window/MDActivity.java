@@ -264,7 +264,7 @@ public abstract class MDActivity extends FragmentActivity {
             } else if (requestCode == PHOTO_REQUEST) {
                 if (filePathCallback != null) {
                     if (resultCode == RESULT_OK) {
-                        if (null == intent) {
+                        if (null == intent || (intent.getData() == null && intent.getClipData() == null)) {
                             results = new Uri[]{MDWebview.imageUri};
                         } else {
                             String dataString = intent.getDataString();
@@ -276,7 +276,7 @@ public abstract class MDActivity extends FragmentActivity {
                                     results[i] = item.getUri();
                                 }
                             }
-                            if (dataString != null) {
+                            if (dataString != null && clipData == null) {
                                 results = new Uri[]{Uri.parse(dataString)};
                             }
                         }

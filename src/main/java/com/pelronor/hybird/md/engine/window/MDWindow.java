@@ -815,7 +815,7 @@ public class MDWindow extends MDSwipeBackFragment {
         if (windowParam == null) {
             return;
         }
-        HashMap<String, MDBrowser> hashMap = frameGroups.get(windowParam.name);
+        HashMap<String, MDBrowser> hashMap = frameGroups == null ? null : frameGroups.get(windowParam.name);
         if (hashMap == null || hashMap.size() == 0) {
             return;
         }
@@ -958,13 +958,15 @@ public class MDWindow extends MDSwipeBackFragment {
         MDBrowser mdBrowser = frames.get(relation.name);
         int index = viewContanier.indexOfChild(mdBrowser);
         // "above" inserts right after the target. "below" takes the target out and re-adds it at
-        // index + 1, so the new view ends up just under it. Any other type value adds nothing.
+        // index + 1, so the new view ends up just under it. Any other type value adds it on top.
         if (relation.type.equals("above")) {
             viewContanier.addView(view, index + 1);
         } else if (relation.type.equals("below")) {
             viewContanier.removeView(mdBrowser);
             viewContanier.addView(view, index);
             viewContanier.addView(mdBrowser, index + 1);
+        } else {
+            viewContanier.addView(view);
         }
     }
 

@@ -73,8 +73,7 @@ public class SignUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx response calls neither onSuccess nor onFail, so the caller gets no
-                // callback at all.
+                // A non-2xx response reaches onFail with its status message.
                 if (response.isSuccessful()) {
                     if (callBackNet != null) {
                         // The body is read only when a callback exists; result.get("result")
@@ -83,7 +82,10 @@ public class SignUtil {
                         callBackNet.onSuccess(result.get("result"));
                         Log.d("", "onResponse: ");
                     }
+                } else if (callBackNet != null) {
+                    callBackNet.onFail(response.message());
                 }
+                response.close();
             }
         });
     }

@@ -482,7 +482,7 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
 
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -539,7 +539,7 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
             if (data != null) {
                 ScanCodeReultBean reultBean = (ScanCodeReultBean) data.getSerializableExtra("scanresult");
                 if (reultBean != null && !TextUtils.isEmpty(scanDef)) {
-                    final String json = "'" + JSONObject.toJSON(reultBean) + "'";
+                    final String json = "'" + String.valueOf(JSONObject.toJSON(reultBean)).replace("\\", "\\\\").replace("'", "\\'") + "'";
                     LogUtils.e("coderesult", json);
                     final String js = "javascript:Hybrid." + scanDef + "(" + json + ")";
                     webView.loadUrl(js);
