@@ -224,8 +224,7 @@ public class MDescc extends MDModule {
             @Override
             public void onPermissionGranted() {
                 try {
-                    // Bad JSON is only printed, and no callback is sent. A missing "url" becomes
-                    // "".
+                    // Bad or no JSON answers the page with a failure. A missing "url" becomes "".
                     JSONObject jsonObject = new JSONObject(params);
                     String url = jsonObject.optString("url");
                     EsscSDK.getInstance().pullCashierDesk(mContext, url, new ESSCCallBack() {
@@ -236,6 +235,7 @@ public class MDescc extends MDModule {
                     });
                 } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
+                    handleCallbackOnUi(getJsonObj(false, -1, e.getMessage(), "SDK回调返回失败"), callback);
                 }
             }
 

@@ -1660,7 +1660,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                                     e1.printStackTrace();
                                 }
                             }
-                            // a grant that comes after the return reaches the page here
+                            // the ids also go to the callback: a grant that comes after the return
+                            // reaches the page only there
                             excuteCallback(callbackId, object.toString(), null);
                         }
 
