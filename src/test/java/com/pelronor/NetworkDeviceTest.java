@@ -64,7 +64,7 @@ public class NetworkDeviceTest {
         assertTrue(app.callbacks(cancelled).isEmpty());
 
         // a download link or a pay link that no app on the phone opens is left alone
-        org.robolectric.Shadows.shadowOf(app.app).checkActivities(true);
+        shadowOf(app.app).checkActivities(true);
         app.webDownload("ftp://127.0.0.1/a.bin", "application/octet-stream");
         android.webkit.WebViewClient client = shadowOf(app.topWebview()).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(app.topWebview(), "weixin://wap/pay?prepayid=1"));
