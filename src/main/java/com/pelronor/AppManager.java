@@ -60,10 +60,10 @@ public class AppManager {
             if (appParam != null && !MDTextUtil.isEmpty(appParam.toString()) && !MDTextUtil.isEmpty(uri)) {
                 int i = 0;
                 HashMap<String, String> appParamMap = MDGsonUtil.jsonToMap(appParam.toString());
-                Iterator it = appParamMap.keySet().iterator();
+                Iterator<String> it = appParamMap.keySet().iterator();
 
                 while(it.hasNext()) {
-                    String key = (String)it.next();
+                    String key = it.next();
                     if (i == 0) {
                         uriStr.append(uri);
                         uriStr.append("?");
@@ -73,7 +73,7 @@ public class AppManager {
 
                     uriStr.append(key);
                     uriStr.append("=");
-                    uriStr.append(Uri.encode((String)appParamMap.get(key)));
+                    uriStr.append(Uri.encode(appParamMap.get(key)));
                     ++i;
                 }
             }
@@ -103,11 +103,11 @@ public class AppManager {
 
             if (extraParam != null && !MDTextUtil.isEmpty(extraParam.toString())) {
                 HashMap<String, String> extraParamMap = MDGsonUtil.jsonToMap(extraParam.toString());
-                Iterator it = extraParamMap.keySet().iterator();
+                Iterator<String> it = extraParamMap.keySet().iterator();
 
                 while(it.hasNext()) {
-                    String key = (String)it.next();
-                    intent.putExtra(key, (String)extraParamMap.get(key));
+                    String key = it.next();
+                    intent.putExtra(key, extraParamMap.get(key));
                 }
             }
 

@@ -67,18 +67,18 @@ public class DatabaseHelper implements DatabaseOperator {
         }
 
         File dbFile = null;
-        String useW = absoluteDbPath;
+        String widgetPath = absoluteDbPath;
         // 路径以 wgt:// 开头时，从 assets 的 widget 目录拷贝到应用数据库目录后打开
         if (absoluteDbPath.startsWith("wgt://")) {
-            useW = absoluteDbPath.substring(6, absoluteDbPath.length());
-            absoluteDbPath = copyAssetDatabase(name, context, "widget/" + useW);
+            widgetPath = absoluteDbPath.substring(6);
+            absoluteDbPath = copyAssetDatabase(name, context, "widget/" + widgetPath);
         }
         dbFile = new File(absoluteDbPath);
 
         // 文件仍不存在且原始路径为 wgt:// 时，按原始路径再拷贝一次
         if (!dbFile.exists() && dbPath.startsWith("wgt://")) {
-            useW = dbPath.substring(6, dbPath.length());
-            absoluteDbPath = copyAssetDatabase(name, context, "widget/" + new File(useW, name).getPath());
+            widgetPath = dbPath.substring(6);
+            absoluteDbPath = copyAssetDatabase(name, context, "widget/" + new File(widgetPath, name).getPath());
             dbFile = new File(absoluteDbPath);
         }
 
@@ -122,16 +122,16 @@ public class DatabaseHelper implements DatabaseOperator {
         String outFileName = "/data/data/" +
                 context.getPackageName() +
                 "/databases/" + databaseName;
-        String assetsFileName = "/data/data/" +
+        String databasesDirName = "/data/data/" +
                 context.getPackageName() +
                 "/databases/";
-        File file = new File(assetsFileName);
-        File file1 = new File(outFileName);
-        if (!file.exists()) {
+        File databasesDir = new File(databasesDirName);
+        File outFile = new File(outFileName);
+        if (!databasesDir.exists()) {
             try {
-                file.mkdirs();
-                if (!file1.exists()) {
-                    file1.createNewFile();
+                databasesDir.mkdirs();
+                if (!outFile.exists()) {
+                    outFile.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(outFileName);
                 InputStream is = context.getAssets().open(assets_path);
@@ -147,12 +147,12 @@ public class DatabaseHelper implements DatabaseOperator {
                 return outFileName;
             } catch (IOException e) {
                 e.printStackTrace();
-                file1.delete();
+                outFile.delete();
             }
         } else {
-            if (!file1.exists()) {
+            if (!outFile.exists()) {
                 try {
-                    file1.createNewFile();
+                    outFile.createNewFile();
                     FileOutputStream fos = new FileOutputStream(outFileName);
                     InputStream is = context.getAssets().open(assets_path);
                     byte[] buffer = new byte[1024];
@@ -166,7 +166,7 @@ public class DatabaseHelper implements DatabaseOperator {
                     return outFileName;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    file1.delete();
+                    outFile.delete();
                 }
             }
         }

@@ -8,6 +8,6 @@ import java.io.File;
 public class HtmlSyncState {
 
     public static boolean isSynced() {
-        return new File(dz.a(), "config.json").exists();
+        return new File(AppLoaderWidget.getPath(), "config.json").exists();
     }
 }

@@ -86,9 +86,9 @@ public class HybridWebViewClient extends WebViewClient {
             }
             return true;
         } else if (url.startsWith("tel:")) {//拨打电话
-            Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse(url));
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return true;
         } else if (url.contains("alipays://platformapi")) {//支付宝客户端
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

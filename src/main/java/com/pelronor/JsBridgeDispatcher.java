@@ -13,181 +13,181 @@ public final class JsBridgeDispatcher {
      *
      * @param bridge  原生方法实现对象
      * @param methodName  JS 端请求的方法名
-     * @param arg1  第一个参数
-     * @param arg2  第二个参数
+     * @param data  页面传入的数据
+     * @param callbackId  页面回调的 id
      */
-    public static String dispatch(JSBridge bridge, String methodName, String arg1, String arg2) {
+    public static String dispatch(JSBridge bridge, String methodName, String data, String callbackId) {
         switch (methodName) {
             case "locationServicesEnabled":
-                return bridge.locationServicesEnabled(arg1, arg2);
+                return bridge.locationServicesEnabled(data, callbackId);
             case "openWin":
-                bridge.openWin(arg1, arg2); break;
+                bridge.openWin(data, callbackId); break;
             case "setScreenOrientation":
-                bridge.setScreenOrientation(arg1, arg2); break;
+                bridge.setScreenOrientation(data, callbackId); break;
             case "closeToWin":
-                bridge.closeToWin(arg1, arg2); break;
+                bridge.closeToWin(data, callbackId); break;
             case "closeWin":
-                bridge.closeWin(arg1, arg2); break;
+                bridge.closeWin(data, callbackId); break;
             case "setWinAttr":
-                bridge.setWinAttr(arg1, arg2); break;
+                bridge.setWinAttr(data, callbackId); break;
             case "openFrame":
-                bridge.openFrame(arg1, arg2); break;
+                bridge.openFrame(data, callbackId); break;
             case "setFrameAttr":
-                bridge.setFrameAttr(arg1, arg2); break;
+                bridge.setFrameAttr(data, callbackId); break;
             case "doFrameAnimation":
-                bridge.doFrameAnimation(arg1, arg2); break;
+                bridge.doFrameAnimation(data, callbackId); break;
             case "bringFrameToFront":
-                bridge.bringFrameToFront(arg1, arg2); break;
+                bridge.bringFrameToFront(data, callbackId); break;
             case "sendFrameToBack":
-                bridge.sendFrameToBack(arg1, arg2); break;
+                bridge.sendFrameToBack(data, callbackId); break;
             case "closeFrame":
-                bridge.closeFrame(arg1, arg2); break;
+                bridge.closeFrame(data, callbackId); break;
             case "openFrameGroup":
-                bridge.openFrameGroup(arg1, arg2); break;
+                bridge.openFrameGroup(data, callbackId); break;
             case "closeFrameGroup":
-                bridge.closeFrameGroup(arg1, arg2); break;
+                bridge.closeFrameGroup(data, callbackId); break;
             case "setFrameGroupIndex":
-                bridge.setFrameGroupIndex(arg1, arg2); break;
+                bridge.setFrameGroupIndex(data, callbackId); break;
             case "setFrameGroupAttr":
-                bridge.setFrameGroupAttr(arg1, arg2); break;
+                bridge.setFrameGroupAttr(data, callbackId); break;
             case "removeLaunchView":
-                bridge.removeLaunchView(arg1, arg2); break;
+                bridge.removeLaunchView(data, callbackId); break;
             case "startMethodTracing":
-                bridge.startMethodTracing(arg1, arg2); break;
+                bridge.startMethodTracing(data, callbackId); break;
             case "stopMethodTracing":
-                bridge.stopMethodTracing(arg1, arg2); break;
+                bridge.stopMethodTracing(data, callbackId); break;
             case "execScript":
-                bridge.execScript(arg1, arg2); break;
+                bridge.execScript(data, callbackId); break;
             case "addEventListener":
-                bridge.addEventListener(arg1, arg2); break;
+                bridge.addEventListener(data, callbackId); break;
             case "sendEvent":
-                bridge.sendEvent(arg1, arg2); break;
+                bridge.sendEvent(data, callbackId); break;
             case "removeEventListener":
-                bridge.removeEventListener(arg1, arg2); break;
+                bridge.removeEventListener(data, callbackId); break;
             case "getEventList":
-                return bridge.getEventList(arg1, arg2);
+                return bridge.getEventList(data, callbackId);
             case "ajax":
-                bridge.ajax(arg1, arg2); break;
+                bridge.ajax(data, callbackId); break;
             case "cancelAjax":
-                bridge.cancelAjax(arg1, arg2); break;
+                bridge.cancelAjax(data, callbackId); break;
             case "download":
-                bridge.download(arg1, arg2); break;
+                bridge.download(data, callbackId); break;
             case "cancelDownload":
-                bridge.cancelDownload(arg1, arg2); break;
+                bridge.cancelDownload(data, callbackId); break;
             case "sendLocalNotification":
-                return bridge.sendLocalNotification(arg1, arg2);
+                return bridge.sendLocalNotification(data, callbackId);
             case "cancelLocalNotification":
-                bridge.cancelLocalNotification(arg1, arg2); break;
+                bridge.cancelLocalNotification(data, callbackId); break;
             case "toast":
-                bridge.toast(arg1, arg2); break;
+                bridge.toast(data, callbackId); break;
             case "permissionAlert":
-                bridge.permissionAlert(arg1, arg2); break;
+                bridge.permissionAlert(data, callbackId); break;
             case "alert":
-                bridge.alert(arg1, arg2); break;
+                bridge.alert(data, callbackId); break;
             case "confirm":
-                bridge.confirm(arg1, arg2); break;
+                bridge.confirm(data, callbackId); break;
             case "prompt":
-                bridge.prompt(arg1, arg2); break;
+                bridge.prompt(data, callbackId); break;
             case "actionSheet":
-                bridge.actionSheet(arg1, arg2); break;
+                bridge.actionSheet(data, callbackId); break;
             case "showProgress":
-                bridge.showProgress(arg1, arg2); break;
+                bridge.showProgress(data, callbackId); break;
             case "hideProgress":
-                bridge.hideProgress(arg1, arg2); break;
+                bridge.hideProgress(data, callbackId); break;
             case "openPicker":
-                bridge.openPicker(arg1, arg2); break;
+                bridge.openPicker(data, callbackId); break;
             case "setPrefs":
-                return bridge.setPrefs(arg1, arg2);
+                return bridge.setPrefs(data, callbackId);
             case "getPrefs":
-                return bridge.getPrefs(arg1, arg2);
+                return bridge.getPrefs(data, callbackId);
             case "removePrefs":
-                bridge.removePrefs(arg1, arg2); break;
+                bridge.removePrefs(data, callbackId); break;
             case "openDatabase":
-                return bridge.openDatabase(arg1, arg2);
+                return bridge.openDatabase(data, callbackId);
             case "closeDatabase":
-                return bridge.closeDatabase(arg1, arg2);
+                return bridge.closeDatabase(data, callbackId);
             case "transaction":
-                return bridge.transaction(arg1, arg2);
+                return bridge.transaction(data, callbackId);
             case "executeSql":
-                return bridge.executeSql(arg1, arg2);
+                return bridge.executeSql(data, callbackId);
             case "selectSql":
-                return bridge.selectSql(arg1, arg2);
+                return bridge.selectSql(data, callbackId);
             case "startLocation":
-                bridge.startLocation(arg1, arg2); break;
+                bridge.startLocation(data, callbackId); break;
             case "stopLocation":
-                bridge.stopLocation(arg1, arg2); break;
+                bridge.stopLocation(data, callbackId); break;
             case "getAddress":
-                bridge.getAddress(arg1, arg2); break;
+                bridge.getAddress(data, callbackId); break;
             case "call":
-                bridge.call(arg1, arg2); break;
+                bridge.call(data, callbackId); break;
             case "sms":
-                bridge.sms(arg1, arg2); break;
+                bridge.sms(data, callbackId); break;
             case "devices":
-                return bridge.devices(arg1, arg2);
+                return bridge.devices(data, callbackId);
             case "deviceId":
-                return bridge.deviceId(arg1, arg2);
+                return bridge.deviceId(data, callbackId);
             case "mail":
-                bridge.mail(arg1, arg2); break;
+                bridge.mail(data, callbackId); break;
             case "getSchemeURLRealPath":
-                return bridge.getSchemeURLRealPath(arg1, arg2);
+                return bridge.getSchemeURLRealPath(data, callbackId);
             case "installApp":
-                bridge.installApp(arg1, arg2); break;
+                bridge.installApp(data, callbackId); break;
             case "openApp":
-                bridge.openApp(arg1, arg2); break;
+                bridge.openApp(data, callbackId); break;
             case "getSystemFilePath":
-                bridge.getSystemFilePath(arg1, arg2); break;
+                bridge.getSystemFilePath(data, callbackId); break;
             case "appIsInstalled":
-                return bridge.appIsInstalled(arg1, arg2);
+                return bridge.appIsInstalled(data, callbackId);
             case "rebootApp":
-                bridge.rebootApp(arg1, arg2); break;
+                bridge.rebootApp(data, callbackId); break;
             case "getMedia":
-                bridge.getMedia(arg1, arg2); break;
+                bridge.getMedia(data, callbackId); break;
             case "saveMediaToAlbum":
-                bridge.saveMediaToAlbum(arg1, arg2); break;
+                bridge.saveMediaToAlbum(data, callbackId); break;
             case "startRecord":
-                bridge.startRecord(arg1, arg2); break;
+                bridge.startRecord(data, callbackId); break;
             case "stopRecord":
-                bridge.stopRecord(arg1, arg2); break;
+                bridge.stopRecord(data, callbackId); break;
             case "startPlay":
-                bridge.startPlay(arg1, arg2); break;
+                bridge.startPlay(data, callbackId); break;
             case "setPlayMode":
-                bridge.setPlayMode(arg1, arg2); break;
+                bridge.setPlayMode(data, callbackId); break;
             case "moveTaskToBack":
-                bridge.moveTaskToBack(arg1, arg2); break;
+                bridge.moveTaskToBack(data, callbackId); break;
             case "closeApp":
-                bridge.closeApp(arg1, arg2); break;
+                bridge.closeApp(data, callbackId); break;
             case "stopPlay":
-                bridge.stopPlay(arg1, arg2); break;
+                bridge.stopPlay(data, callbackId); break;
             case "openVideo":
-                bridge.openVideo(arg1, arg2); break;
+                bridge.openVideo(data, callbackId); break;
             case "canGoBack":
-                bridge.canGoBack(arg1, arg2); break;
+                bridge.canGoBack(data, callbackId); break;
             case "goBack":
-                bridge.goBack(arg1, arg2); break;
+                bridge.goBack(data, callbackId); break;
             case "canGoForward":
-                bridge.canGoForward(arg1, arg2); break;
+                bridge.canGoForward(data, callbackId); break;
             case "goForward":
-                bridge.goForward(arg1, arg2); break;
+                bridge.goForward(data, callbackId); break;
             case "getAppIcon":
-                bridge.getAppIcon(arg1, arg2); break;
+                bridge.getAppIcon(data, callbackId); break;
             case "setAppIconBadge":
-                bridge.setAppIconBadge(arg1, arg2); break;
+                bridge.setAppIconBadge(data, callbackId); break;
             case "setBrightness":
-                bridge.setBrightness(arg1, arg2); break;
+                bridge.setBrightness(data, callbackId); break;
             case "setStatusBarStyle":
-                bridge.setStatusBarStyle(arg1, arg2); break;
+                bridge.setStatusBarStyle(data, callbackId); break;
             case "setAppResult":
-                bridge.setAppResult(arg1, arg2); break;
+                bridge.setAppResult(data, callbackId); break;
             case "closeKeyboard":
-                bridge.closeKeyboard(arg1, arg2); break;
+                bridge.closeKeyboard(data, callbackId); break;
             case "unZip":
-                bridge.unZip(arg1, arg2); break;
+                bridge.unZip(data, callbackId); break;
             case "checkApiPermiss":
-                bridge.checkApiPermiss(arg1, arg2); break;
+                bridge.checkApiPermiss(data, callbackId); break;
             case "requireApiPermiss":
-                bridge.requireApiPermiss(arg1, arg2); break;
+                bridge.requireApiPermiss(data, callbackId); break;
             case "setNotRequireApiPermiss":
-                bridge.setNotRequireApiPermiss(arg1, arg2); break;
+                bridge.setNotRequireApiPermiss(data, callbackId); break;
             default:
                 break;
         }

@@ -51,9 +51,9 @@ public class KeyValueCache {
         // Null is stored as "", so reading it back gives "" rather than null.
         final String val = (value ==null)?"":value;
         if (memoryCache.containsKey(key)) {
-            final String tmp = memoryCache.get(key);
+            final String cached = memoryCache.get(key);
             // Returns true only when the value is unchanged. A new or changed value returns false.
-            if (!tmp.equals(val)) {//值不同的时候才更新
+            if (!cached.equals(val)) {//值不同的时候才更新
 
                 memoryCache.put(key, val);
 
@@ -86,10 +86,10 @@ public class KeyValueCache {
             return memoryCache.get(key);
         } else {
             // A value found on disk is copied into memory so later reads skip the disk.
-            String temp = diskStore.get(key);
-            if (temp != null) {
-                memoryCache.put(key, temp);
-                return temp;
+            String stored = diskStore.get(key);
+            if (stored != null) {
+                memoryCache.put(key, stored);
+                return stored;
             }
 
             return null;

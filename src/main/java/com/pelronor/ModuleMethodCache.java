@@ -36,7 +36,7 @@ public class ModuleMethodCache {
             // 查找签名为 (String, String) 的公开方法
             Method targetMethod = null;
             try {
-                targetMethod = module.getClass().getMethod(method, new Class[]{String.class, String.class});
+                targetMethod = module.getClass().getMethod(method, String.class, String.class);
             } catch (NoSuchMethodException e) {
                 Logger.log("", 1, e.getMessage(), 3);
             }

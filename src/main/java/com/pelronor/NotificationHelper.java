@@ -82,16 +82,16 @@ public class NotificationHelper {
             // title, content and channel defaults then stay in place.
             if(!noNotify){
 
-                JSONObject jsonObject1 = jsonObject.optJSONObject("notify");
-                if (jsonObject1 != null) {
-                    title = jsonObject1.optString("title", title);
-                    content = jsonObject1.optString("content", "有新消息");
+                JSONObject notifyObject = jsonObject.optJSONObject("notify");
+                if (notifyObject != null) {
+                    title = notifyObject.optString("title", title);
+                    content = notifyObject.optString("content", "有新消息");
                     // With no channelId in "notify", the channel "test" is used and created on API
                     // 26 and above.
-                    channelId = jsonObject1.optString("channelId", "test");
-                    channelName = jsonObject1.optString("channelName", "测试");
-                    if (jsonObject1.optJSONObject("extra") != null) {
-                        extra = jsonObject1.optJSONObject("extra").toString();
+                    channelId = notifyObject.optString("channelId", "test");
+                    channelName = notifyObject.optString("channelName", "测试");
+                    if (notifyObject.optJSONObject("extra") != null) {
+                        extra = notifyObject.optJSONObject("extra").toString();
                     }
                 }
 
@@ -165,8 +165,8 @@ public class NotificationHelper {
                     if(!sound.equals("default")){
                         notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     }
-                    Ringtone r = RingtoneManager.getRingtone(context, notification);
-                    r.play();
+                    Ringtone ringtone = RingtoneManager.getRingtone(context, notification);
+                    ringtone.play();
                 }
                 if (!noLight) {//亮灯，未实现
 

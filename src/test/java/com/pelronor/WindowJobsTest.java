@@ -45,7 +45,7 @@ public class WindowJobsTest {
     public void theNavBarBackButtonAsksThePageThenClosesTheWindow() {
         AppDriver app = new AppDriver().boot();
         final List<String> closed = new ArrayList<>();
-        MDConstants.mIWinClose = new e() {
+        MDConstants.mIWinClose = new IWinClose() {
             @Override
             public void onWinClose(String result) {
                 closed.add(result);

@@ -3,7 +3,7 @@ package com.pelronor.hybird.md.engine.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelronor.dz;
+import com.pelronor.AppLoaderWidget;
 import com.pelronor.hybird.md.engine.context.MDApplication;
 import com.pelronor.hybird.md.engine.entity.ConfigInfo;
 import com.pelronor.hybird.md.engine.entity.ModuleInfo;
@@ -35,7 +35,7 @@ public class MDConfigLoad {
 			// The source follows the mode flags that checkVersion() sets, so that should run
 			// before the first load.
 			if (MDConstants.ISAPPLOADER) {
-				File file = new File(dz.a(),"config.json");
+				File file = new File(AppLoaderWidget.getPath(),"config.json");
 				in = new FileInputStream(file);
 			}else if (MDConstants.PATH_MODULE) {
 				in = context.getAssets().open("widget/config.json");

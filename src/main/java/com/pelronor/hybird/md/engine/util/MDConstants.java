@@ -2,7 +2,7 @@ package com.pelronor.hybird.md.engine.util;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelronor.e;
+import com.pelronor.IWinClose;
 import com.pelronor.mdmodule.R;
 
 import java.util.ArrayList;
@@ -228,5 +228,5 @@ public class MDConstants {
 		privacyIcons.put("STORAGE", R.drawable.pri_ablum);
 	}
 
-	public static e mIWinClose;
+	public static IWinClose mIWinClose;
 }

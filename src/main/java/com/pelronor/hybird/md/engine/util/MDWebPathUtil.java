@@ -2,7 +2,7 @@ package com.pelronor.hybird.md.engine.util;
 
 import android.text.TextUtils;
 
-import com.pelronor.dz;
+import com.pelronor.AppLoaderWidget;
 import com.pelronor.hybird.md.engine.context.MDApplication;
 
 public class MDWebPathUtil {
@@ -25,7 +25,7 @@ public class MDWebPathUtil {
 
     public static String getUrlNativePath(String nUrl, String mContextUrl) {
         if (MDConstants.ISAPPLOADER && MDTextUtil.isEmpty(URL_HTML_PATH_SD)) {
-            URL_HTML_PATH_SD = "file://" + dz.a() + "/";
+            URL_HTML_PATH_SD = "file://" + AppLoaderWidget.getPath() + "/";
             URL_PATH_WIDGET = URL_HTML_PATH_SD;
         } else if (MDConstants.PATH_REALSE && TextUtils.isEmpty(URL_HTML_PATH_REALSE)) {
             URL_HTML_PATH_REALSE = "file://"

@@ -3,6 +3,6 @@ package com.pelronor;
 /**
  * Told the result a page passes to closeWin (MDConstants.mIWinClose).
  */
-public interface e {
+public interface IWinClose {
     void onWinClose(String result);
 }

@@ -1,6 +1,6 @@
 package com.pelronor;
 
-public interface Callback2 {
+public interface CompleteCallback {
 
 
     public void onComplete();

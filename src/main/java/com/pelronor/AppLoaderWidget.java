@@ -6,9 +6,9 @@ import com.pelronor.hybird.md.engine.util.MDFileUtil;
 /**
  * The widget root in loader mode.
  */
-public class dz {
+public class AppLoaderWidget {
 
-    public static String a() {
+    public static String getPath() {
         return MDFileUtil.getAppLoaderWidgetPath(MDApplication.getContext()).getPath();
     }
 }
