@@ -116,7 +116,7 @@ public class AppManager {
             if (!isForResult) {
                 context.startActivity(intent);
             } else {
-                jsBridge.launchIntent(intent, 301);
+                jsBridge.launchIntent(intent, JSBridge.REQUEST_CODE_EXTRA);
             }
         } catch (JSONException e) {
             e.printStackTrace();

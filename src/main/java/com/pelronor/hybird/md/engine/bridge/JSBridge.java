@@ -559,11 +559,11 @@ public class JSBridge extends MDModule implements INativieMethod {
                 return;
             }
             String winName = map.get("name");
-            String xmlNaemId = map.get("frameName");
-            if (MDTextUtil.isEmpty(winName) && MDTextUtil.isEmpty(xmlNaemId)) {
+            String frameName = map.get("frameName");
+            if (MDTextUtil.isEmpty(winName) && MDTextUtil.isEmpty(frameName)) {
                 return;
             }
-            mdWebview.getMDWindow().execScript(winName, xmlNaemId, script);
+            mdWebview.getMDWindow().execScript(winName, frameName, script);
         }
     }
 
@@ -2457,14 +2457,14 @@ public class JSBridge extends MDModule implements INativieMethod {
                     excuteCallback(callbackId, object.toString(), null);
                     return;
                 }
-                String need = new String(Base64.decode(content, Base64.DEFAULT));
-                List<PermissonParams.permissonItem> unSelect = MDGsonUtil.getInstance().fromJson(need, PermissonParams.class).unSelect;
+                String unSelectJson = new String(Base64.decode(content, Base64.DEFAULT));
+                List<PermissonParams.permissonItem> unSelect = MDGsonUtil.getInstance().fromJson(unSelectJson, PermissonParams.class).unSelect;
                 for (int i = 0; i < permissList.length(); i++) {
                     if (permissList.get(i) instanceof String) {
                         String permission = (String) permissList.get(i);
                         boolean isCheck = false;
-                        for (PermissonParams.permissonItem temp : unSelect) {
-                            if (temp.permissions.contains(permission)) {
+                        for (PermissonParams.permissonItem group : unSelect) {
+                            if (group.permissions.contains(permission)) {
                                 isCheck = true;
                                 break;
                             }
@@ -2636,8 +2636,8 @@ public class JSBridge extends MDModule implements INativieMethod {
                     break;
                 case 2:
                     for (int i = 0; i < array.length(); i++) {
-                        if (array.get(i) instanceof String && MDConstants.apiPermissSet.contains((String) array.get(i))) {
-                            MDConstants.apiPermissSet.remove((String) array.get(i));
+                        if (array.get(i) instanceof String && MDConstants.apiPermissSet.contains(array.get(i))) {
+                            MDConstants.apiPermissSet.remove(array.get(i));
                             MDConstants.apiPermissSetTime.remove(array.get(i));
                         }
                     }
@@ -2736,19 +2736,19 @@ public class JSBridge extends MDModule implements INativieMethod {
         }
 
         @Override
-        protected TaskResult doInBackground(TaskParams... arg0) {
-            TaskParams params1 = arg0[0];
-            if (params1 == null) {
+        protected TaskResult doInBackground(TaskParams... taskParams) {
+            TaskParams params = taskParams[0];
+            if (params == null) {
                 return null;
             }
             TaskResult result = new TaskResult();
             File temp = null;
             String path = null;
             MDMedia mdMedia = null;
-            switch (params1.taskType) {
+            switch (params.taskType) {
                 case TASK_TAKE_PHOTO:
-                    temp = (File) params1.params.get("takePhotoPath");
-                    mdMedia = (MDMedia) params1.params.get("mdMedia");
+                    temp = (File) params.params.get("takePhotoPath");
+                    mdMedia = (MDMedia) params.params.get("mdMedia");
                     result.code = TASK_TAKE_PHOTO;
                     path = compressPhoto(temp, mdMedia);
                     if (path != null) {
@@ -2764,8 +2764,8 @@ public class JSBridge extends MDModule implements INativieMethod {
 
                     break;
                 case TASK_PICK_PHOTO:
-                    String picPath = params1.params.get("picPath").toString();
-                    mdMedia = (MDMedia) params1.params.get("mdMedia");
+                    String picPath = params.params.get("picPath").toString();
+                    mdMedia = (MDMedia) params.params.get("mdMedia");
                     result.code = TASK_PICK_PHOTO;
                     path = compressPhoto(new File(picPath), mdMedia);
                     if (path != null) {

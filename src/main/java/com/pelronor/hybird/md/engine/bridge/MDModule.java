@@ -94,27 +94,27 @@ public abstract class MDModule{
 				// Drops permissions that were denied earlier and are recorded in apiPermissSet, so
 				// the user is not asked for them again. For example, given {CAMERA, LOCATION} with
 				// CAMERA recorded, k becomes 1 and only LOCATION is requested.
-				String[] xx = new String[errorPermiss.length];
+				String[] allowed = new String[errorPermiss.length];
 				int k = 0;
-				for (String s : errorPermiss) {
-					if (!MDConstants.apiPermissSet.contains(s)) {
-						xx[k] = s;
+				for (String permission : errorPermiss) {
+					if (!MDConstants.apiPermissSet.contains(permission)) {
+						allowed[k] = permission;
 						k++;
 					}
 				}
 
-				// If every permission was filtered out, xx[0] stays null and the listener hears
+				// If every permission was filtered out, allowed[0] stays null and the listener hears
 				// that they are denied.
-				if (xx == null || xx.length < 1 || MDTextUtil.isEmpty(xx[0])){
+				if (allowed == null || allowed.length < 1 || MDTextUtil.isEmpty(allowed[0])){
 					MDModlueUtil.log("当前权限被禁止申请："+java.util.Arrays.toString(errorPermiss));
 					onPermissionListener.onPermissionDenied(errorPermiss);
 					return;
 				}
-				// Shrinks the request to the first k surviving entries, because the tail of xx is
+				// Shrinks the request to the first k surviving entries, because the tail of allowed is
 				// null.
 				errorPermiss = new String[k];
 				for (int i = 0; i < k; i++) {
-					errorPermiss[i] = xx[i];
+					errorPermiss[i] = allowed[i];
 				}
 			}
 
@@ -138,7 +138,7 @@ public abstract class MDModule{
 								onPermissionListener.onPermissionGranted();
 							}else{
 								//失败
-								String[] deniedPermiss = new String[deniedList.size()];;
+								String[] deniedPermiss = new String[deniedList.size()];
 								// The listener gets every denied permission in one call, before
 								// they are recorded.
 								onPermissionListener.onPermissionDenied(deniedList.toArray(deniedPermiss));
@@ -153,7 +153,6 @@ public abstract class MDModule{
 									long timeStamp = date.getTime();
 									MDConstants.apiPermissSetTime.put(deniedList.get(i),""+timeStamp);
 
-									MDSharedPreference mdSharedPreference = new MDSharedPreference(mContext);
 									String apiPermissSetObj_ = MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSet);
 									String apiPermissSetTimeObj_ = MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSetTime);
 									MDSharedPreference.saveData(mContext,"apiPermiss",apiPermissSetObj_);

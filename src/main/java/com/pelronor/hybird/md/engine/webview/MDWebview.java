@@ -132,7 +132,7 @@ public class MDWebview extends WebView {
     }
 
     private void initView() {
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         this.callbackEvents = new HashMap<String, CallbackInfo>();
         configureSettings(getSettings());
         this.mdModuleManager = new MDModuleManager(activity,this);
@@ -325,10 +325,10 @@ public class MDWebview extends WebView {
     private DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadStart(String arg0, String arg1, String arg2, String arg3, long arg4) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setData(Uri.parse(arg0));
+            intent.setData(Uri.parse(url));
             if (intent.resolveActivity(MDWebview.this.context.getPackageManager()) != null) {
                 MDWebview.this.context.startActivity(intent);
             }
@@ -558,11 +558,11 @@ public class MDWebview extends WebView {
     public void shouldOverrideUrlLoading(final String url) {
 
         if (url.contains("alipays://platformapi")) {
-            Intent intent2 = new Intent();
-            intent2.setAction(Intent.ACTION_VIEW);
-            intent2.setData(Uri.parse(url));
-            if (intent2.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivity(intent2);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(intent);
             }
 
         } else {

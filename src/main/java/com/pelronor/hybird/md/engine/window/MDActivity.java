@@ -96,21 +96,21 @@ public abstract class MDActivity extends FragmentActivity {
         if (savedInstanceState != null) {
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (null != fragments && fragments.size() > 0) {
-                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 boolean noneed = false;
 
                 for (int i = fragments.size() - 1; i >= 0; i--) {
                     Fragment fragment = fragments.get(i);
                     if (null != fragment) {
                         if (noneed) {
-                            fm.hide(fragments.get(i));
+                            transaction.hide(fragments.get(i));
                         } else {
-                            fm.show(fragments.get(i));
+                            transaction.show(fragments.get(i));
                             noneed = true;
                         }
                     }
                 }
-                fm.commit();
+                transaction.commit();
             }
         }
     }
@@ -207,19 +207,19 @@ public abstract class MDActivity extends FragmentActivity {
     }
 
     public void destroyRootWindow(){
-        MDWindow rootWidow = findWindow("root");
-        if(rootWidow != null){
-            MDWebview mdWebview = rootWidow.getMainWebview();
+        MDWindow rootWindow = findWindow("root");
+        if(rootWindow != null){
+            MDWebview mdWebview = rootWindow.getMainWebview();
             if(mdWebview != null) {
                 WebViewRegistry.destroyWebview(mdWebview);
             }
-            HashMap<String, MDBrowser> frames = rootWidow.getFrames();
+            HashMap<String, MDBrowser> frames = rootWindow.getFrames();
             if(frames != null){
                 for(Map.Entry<String, MDBrowser> entry :frames.entrySet()){
                     WebViewRegistry.destroyWebview(entry.getValue().getMdWebview());
                 }
             }
-            HashMap<String, HashMap<String, MDBrowser>> multiPopFrames = rootWidow.getFrameGroups();
+            HashMap<String, HashMap<String, MDBrowser>> multiPopFrames = rootWindow.getFrameGroups();
             if(multiPopFrames != null){
                 for(Map.Entry<String, HashMap<String, MDBrowser>> entry :multiPopFrames.entrySet()){
                     for(Map.Entry<String, MDBrowser> subEntry :entry.getValue().entrySet()) {

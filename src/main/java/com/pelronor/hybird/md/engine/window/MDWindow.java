@@ -82,7 +82,7 @@ public class MDWindow extends MDSwipeBackFragment {
     private HashMap<String, HashMap<String, MDBrowser>> frameGroups;//groupName->(frameName->browser)
     private HashMap<String, ViewPager> viewPagers;
     private CallbackInfo callbackInfoFrameGroup = null;
-    private ArrayList<WindowParam> gFrame = null;
+    private ArrayList<WindowParam> groupFrames = null;
     private HashSet<MDModule> onResultModuleLists;
 
     /**
@@ -149,7 +149,7 @@ public class MDWindow extends MDSwipeBackFragment {
             layoutParams.bottomMargin = statusBarHeight;
         }
         viewContanier.setLayoutParams(layoutParams);
-        viewContanier.setBackgroundColor(0x00000000);
+        viewContanier.setBackgroundColor(Color.TRANSPARENT);
         return attachToSwipeBack(viewContanier);
     }
 
@@ -912,21 +912,21 @@ public class MDWindow extends MDSwipeBackFragment {
         MyViewPager viewPager = getViewPager(windowParam);
         addViewRelation(windowParam.frameRelation, viewPager);
         viewPagers.put(windowParam.name, viewPager);
-        // gFrame holds the frame list of the most recently opened group.
-        gFrame = windowParam.frames;
+        // groupFrames holds the frame list of the most recently opened group.
+        groupFrames = windowParam.frames;
         List<MDBrowser> datas = new ArrayList<>();
         HashMap<String, MDBrowser> frameGroupWeb = new HashMap<>();
-        for (WindowParam w : windowParam.frames) {
-            MDBrowser mdBrowser = getMDBrowser(w);
+        for (WindowParam frame : windowParam.frames) {
+            MDBrowser mdBrowser = getMDBrowser(frame);
             LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             mdBrowser.setLayoutParams(layoutParams);
-            frameGroupWeb.put(w.name, mdBrowser);
+            frameGroupWeb.put(frame.name, mdBrowser);
             datas.add(mdBrowser);
             // Group members are also put into frames, so frame lookups by name (setFrameAttr,
             // bringFrameToFront, closeFrame) reach them too.
-            frames.put(w.name, mdBrowser);
+            frames.put(frame.name, mdBrowser);
             // new mdwebview load url ;
-            mdBrowser.getMdWebview().loadUrl(w.realUrl);
+            mdBrowser.getMdWebview().loadUrl(frame.realUrl);
         }
         frameGroups.put(windowParam.name, frameGroupWeb);
         //set max
@@ -1438,10 +1438,10 @@ public class MDWindow extends MDSwipeBackFragment {
         }
     }
 
-    public void alert(UIAlertParam param, final Context c) {
+    public void alert(UIAlertParam param, final Context context) {
         // fragmentIsShow is passed along so the queue can decide whether to show now or hold the
         // alert until onFragmentShow.
-        getmDialogStack().enqueueAlert(param, c, fragmentIsShow);
+        getmDialogStack().enqueueAlert(param, context, fragmentIsShow);
     }
 
 
@@ -1449,23 +1449,23 @@ public class MDWindow extends MDSwipeBackFragment {
      * 确认对话框
      *
      * @param param
-     * @param c
+     * @param context
      * @param callback
      */
-    public void confirm(UIAlertParam param, final Context c, DialogFactory.ButtonCallback callback) {
-        getmDialogStack().enqueueAlertWithCallback(param, c, callback, fragmentIsShow);
+    public void confirm(UIAlertParam param, final Context context, DialogFactory.ButtonCallback callback) {
+        getmDialogStack().enqueueAlertWithCallback(param, context, callback, fragmentIsShow);
     }
 
     /**
      * 提示对话框
      *
      * @param param
-     * @param c
+     * @param context
      * @param callback
      * @param watcher
      */
-    public void prompt(UIPromptParam param, final Context c, DialogFactory.ButtonCallback callback, TextWatcher watcher) {
-        getmDialogStack().enqueuePrompt(param, c, callback, watcher, fragmentIsShow);
+    public void prompt(UIPromptParam param, final Context context, DialogFactory.ButtonCallback callback, TextWatcher watcher) {
+        getmDialogStack().enqueuePrompt(param, context, callback, watcher, fragmentIsShow);
 
     }
 
