@@ -29,7 +29,7 @@ import com.pelronor.EmulatorInfoCallback;
  */
 public class MDApplication extends MultiDexApplication {
 	ActivityTracker activityLifecycleHandler;
-	private static MDApplication instacne;
+	private static MDApplication instance;
 	private Integer mAppType;
 	public static ActivityStack stack;
 	private static Handler handler = new Handler() {
@@ -45,8 +45,8 @@ public class MDApplication extends MultiDexApplication {
 		super.onCreate();
 		// Installed first so that crashes in the remaining start-up steps are handled.
 		MDUncatchExHandler.getAppExceptionHandler().init(getApplicationContext());
-		// Set before the checks, because checkIsRunningInEmulator uses instacne for its toast.
-		instacne = this;
+		// Set before the checks, because checkIsRunningInEmulator uses instance for its toast.
+		instance = this;
 		// Must be read before the checks, since isShowDebug depends on it.
 		this.mAppType = (Integer) MDBuildConfigUtil.getBuildConfigValue(this, "APP_TYPE");
 
@@ -125,7 +125,7 @@ public class MDApplication extends MultiDexApplication {
 				Logger.appExiting = true;
 				Logger.securityExit = true;
 				MDModlueUtil.log("-------checkIsRunningInEmulator------"+"app处于模拟器环境，正在退出！");
-				Toast.makeText(instacne.getApplicationContext(),"app处于模拟器环境，正在退出！",Toast.LENGTH_SHORT).show();
+				Toast.makeText(instance.getApplicationContext(),"app处于模拟器环境，正在退出！",Toast.LENGTH_SHORT).show();
 				System.exit(0);
 			}
 		}
@@ -285,7 +285,7 @@ public class MDApplication extends MultiDexApplication {
 	 }
 	
 	public static MDApplication getInstance() {
-		return instacne;
+		return instance;
 	}
 	
 	public static ActivityStack getStack() {
@@ -293,8 +293,8 @@ public class MDApplication extends MultiDexApplication {
 	}
 
     public static Context getContext() {
-        // Throws NullPointerException if called before onCreate has set instacne.
-        return instacne.getApplicationContext();
+        // Throws NullPointerException if called before onCreate has set instance.
+        return instance.getApplicationContext();
     }
     
     public void setActivityLifecycleListener(ActivityLifecycleListener listener) {

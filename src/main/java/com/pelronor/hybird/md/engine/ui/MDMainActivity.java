@@ -118,12 +118,12 @@ public class MDMainActivity extends BaseLoadedFinish implements SubmitCallback {
         frameLayout.addView(viewContainer);
 
         if (MDApplication.getInstance().isShowDebug()) {
-            ImageView temImageView = new ImageView(this);
-            temImageView.setImageResource(MDResourcesUtil.getResDrawableID("icon_test"));
-            temImageView.setAdjustViewBounds(true);
+            ImageView debugBadge = new ImageView(this);
+            debugBadge.setImageResource(MDResourcesUtil.getResDrawableID("icon_test"));
+            debugBadge.setAdjustViewBounds(true);
             FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(DensityUtil.dip2px(this, 50), DensityUtil.dip2px(this, 50));
             logoParams.gravity = Gravity.TOP | Gravity.RIGHT;
-            frameLayout.addView(temImageView, logoParams);
+            frameLayout.addView(debugBadge, logoParams);
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN

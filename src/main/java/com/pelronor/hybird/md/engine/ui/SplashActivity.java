@@ -173,17 +173,17 @@ public class SplashActivity extends FragmentActivity {
      * Duplicates in the input are collapsed by the set.
      */
     private boolean hasMustPermiss(String[] diyPermiss) {
-        Set<String> set = new HashSet<String>();
-        for (String string : diyPermiss) {
-            set.add(string);
+        Set<String> permissSet = new HashSet<String>();
+        for (String permission : diyPermiss) {
+            permissSet.add(permission);
         }
-        String[] s = new String[]{
+        String[] mustPermiss = new String[]{
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.GET_TASKS};
-        for (String string : s) {
-            if (set.contains(string)) {
+        for (String permission : mustPermiss) {
+            if (permissSet.contains(permission)) {
                 return true;
             }
 
@@ -200,14 +200,14 @@ public class SplashActivity extends FragmentActivity {
     private void showPermissionDialog() {
 
         if (permissDialog == null) {
-            UIAlertParam aParam = new UIAlertParam();
-            aParam.title = "权限申请";
-            aParam.cancelAble = false;
-            aParam.msg = "电话权限、存储权限为必备权限，请全部开通才能正常使用APP";
-            aParam.buttons = new ArrayList<String>();
-            aParam.buttons.add("取消");
-            aParam.buttons.add("申请");
-            permissDialog = new AlertDialogWithCallback(aParam, this, new DialogFactory.ButtonCallback() {
+            UIAlertParam alertParam = new UIAlertParam();
+            alertParam.title = "权限申请";
+            alertParam.cancelAble = false;
+            alertParam.msg = "电话权限、存储权限为必备权限，请全部开通才能正常使用APP";
+            alertParam.buttons = new ArrayList<String>();
+            alertParam.buttons.add("取消");
+            alertParam.buttons.add("申请");
+            permissDialog = new AlertDialogWithCallback(alertParam, this, new DialogFactory.ButtonCallback() {
                 @Override
                 public void onButtonClick(int index) {
                     if (index == 1) { //申请
@@ -247,10 +247,10 @@ public class SplashActivity extends FragmentActivity {
 
                     @Override
                     public void onDisagree() {
-                        AlertDialog.Builder b = new AlertDialog.Builder(SplashActivity.this);
-                        b.setMessage(getString(MDResourcesUtil.getResStringID("permission_refuse")));
-                        b.setCancelable(false);
-                        b.setNegativeButton("退出", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
+                        builder.setMessage(getString(MDResourcesUtil.getResStringID("permission_refuse")));
+                        builder.setCancelable(false);
+                        builder.setNegativeButton("退出", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
@@ -258,13 +258,13 @@ public class SplashActivity extends FragmentActivity {
                                 finish();
                             }
                         });
-                        b.setPositiveButton("返回", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("返回", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 dialogInterface.dismiss();
                             }
                         });
-                        AlertDialog alertDialog = b.create();
+                        AlertDialog alertDialog = builder.create();
                         alertDialog.show();
                     }
 
@@ -337,47 +337,47 @@ public class SplashActivity extends FragmentActivity {
 
 
     /**
-     * Requests wanStrings through PermissionX when manUpdate is true. If needPerminst is true,
+     * Requests wantedPermiss through PermissionX when manUpdate is true. If needPerminst is true,
      * permissions already in MDConstants.apiPermissSet (earlier denials) are removed first.
      */
-    public void setPermiss(boolean manUpdate, final boolean needPerminst, String[] wanStrings, final PermissionUtils.OnPermissionListener permissListener) {
+    public void setPermiss(boolean manUpdate, final boolean needPerminst, String[] wantedPermiss, final PermissionUtils.OnPermissionListener permissListener) {
         //1.参数设置
         if (manUpdate) {//需要更新
-            final String[] ss;
+            final String[] allowed;
             if (needPerminst) {//有权限被禁止需要过滤
-                // ss has the input length, but only its first i slots are filled. For example,
-                // with input [A, B, C] where B was denied before, ss becomes [A, C, null] and i =
+                // allowed has the input length, but only its first i slots are filled. For example,
+                // with input [A, B, C] where B was denied before, allowed becomes [A, C, null] and i =
                 // 2.
-                ss = new String[wanStrings.length];
+                allowed = new String[wantedPermiss.length];
                 //将可操作控制的权限过滤出来
-                int len = wanStrings.length;
+                int len = wantedPermiss.length;
                 int i = 0;
                 for (int j = 0; j < len; j++) {
-                    String s = wanStrings[j];
-                    if (!MDConstants.apiPermissSet.contains(s)) {
-                        ss[i] = s;
+                    String permission = wantedPermiss[j];
+                    if (!MDConstants.apiPermissSet.contains(permission)) {
+                        allowed[i] = permission;
                         ++i;
                     }
                 }
 
-                // If every permission was filtered out, ss[0] is null and nothing is requested. The
+                // If every permission was filtered out, allowed[0] is null and nothing is requested. The
                 // listener then hears that they are denied, so start-up goes on.
-                if (ss == null || ss.length < 1 || MDTextUtil.isEmpty(ss[0])) {
-                    MDModlueUtil.log("当前权限被禁止申请：" + java.util.Arrays.toString(wanStrings));
-                    permissListener.onPermissionDenied(wanStrings);
+                if (allowed == null || allowed.length < 1 || MDTextUtil.isEmpty(allowed[0])) {
+                    MDModlueUtil.log("当前权限被禁止申请：" + java.util.Arrays.toString(wantedPermiss));
+                    permissListener.onPermissionDenied(wantedPermiss);
                     return;
                 }
                 // The result is trimmed to exactly the i kept entries so that no null is passed to
                 // PermissionX.
-                String[] newwanStrings = new String[i];
+                String[] allowedPermiss = new String[i];
                 for (int j = 0; j < i; j++) {
-                    newwanStrings[j] = ss[j];
+                    allowedPermiss[j] = allowed[j];
                 }
-                wanStrings = newwanStrings;
+                wantedPermiss = allowedPermiss;
             }
 
             PermissionX.init(this)
-                    .permissions(wanStrings)
+                    .permissions(wantedPermiss)
                     .onForwardToSettings(new ForwardToSettingsCallback() {
                         @Override
                         public void onForwardToSettings(ForwardScope scope, List<String> deniedList) {
@@ -390,11 +390,11 @@ public class SplashActivity extends FragmentActivity {
                             if (allGranted) {
                                 permissListener.onPermissionGranted();
                             } else {
-                                String[] s = new String[deniedList.size()];
+                                String[] deniedPermiss = new String[deniedList.size()];
 
                                 // The listener is told about the denial first; it then continues
                                 // loading. After that, each denied permission is recorded.
-                                permissListener.onPermissionDenied(deniedList.toArray(s));
+                                permissListener.onPermissionDenied(deniedList.toArray(deniedPermiss));
                                 //同步被拒绝的权限信息-----start
                                 for (int j = 0; j < deniedList.size(); j++) {
                                     // Each denial is added to apiPermissSet with the current time
@@ -405,7 +405,6 @@ public class SplashActivity extends FragmentActivity {
                                     long systemTime = new Date().getTime();
                                     MDConstants.apiPermissSetTime.put(deniedList.get(j), systemTime + "");
                                     //用于保存到本地
-                                    final MDSharedPreference msp = new MDSharedPreference(SplashActivity.this);
                                     final String apiPermissJSON = MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSet);
                                     final String apiPermissTimeJSON = MDGsonUtil.getInstance().toJson(MDConstants.apiPermissSetTime);
 
@@ -446,12 +445,12 @@ public class SplashActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onCacheCleared(aBoolean);
+        protected void onPostExecute(Boolean cleared) {
+            onCacheCleared(cleared);
         }
 
-        protected void onCacheCleared(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onCacheCleared(Boolean cleared) {
+            super.onPostExecute(cleared);
             // activityRef.get() may return null here if the activity has been collected.
             if (activityRef.get() != null) {
                 checkApkWidgetUpdate(activityRef.get());

@@ -138,9 +138,9 @@ public class MDFileUtil {
         if (!isSdcardEnable()) {
             file = getAppInstalPath(context);
         } else {
-            File sdcag = getStorageFile();
+            File storageDir = getStorageFile();
             String path = context.getPackageName();
-            file = new File(sdcag, path);
+            file = new File(storageDir, path);
             if (file.exists() == false) {
                 file.mkdirs();
             }
@@ -251,10 +251,10 @@ public class MDFileUtil {
         }
 
     }
-    public static void deleteImage(String str,Context context){
+    public static void deleteImage(String imageName,Context context){
         File file = MDFileUtil.getPicBaseFile(context);
 
-        File imgFile = new File(file, str);
+        File imgFile = new File(file, imageName);
         if (imgFile.exists()) {
             imgFile.delete();
         }
