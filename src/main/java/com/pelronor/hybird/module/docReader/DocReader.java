@@ -55,10 +55,10 @@ public class DocReader extends MDModule {
                 // Takes the extension from the raw path, not the resolved one, dot included:
                 // "a/Report.PDF" gives ".pdf". A path with no dot is taken whole, so it is not
                 // supported.
-                String end = path.substring(Math.max(path.lastIndexOf("."), 0), path.length()).toLowerCase();
+                String extension = path.substring(Math.max(path.lastIndexOf("."), 0), path.length()).toLowerCase();
                 String type = null;
                 // Any extension not listed here reports code 2 and starts no activity.
-                switch (end) {
+                switch (extension) {
                     case ".mp3":
                     case ".wma":
                     case ".wav":
@@ -128,8 +128,8 @@ public class DocReader extends MDModule {
                 // From API 24 an empty VmPolicy is installed for the whole process, replacing any
                 // VM policy set before; this applies to every later call as well.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    StrictMode.VmPolicy m = new StrictMode.VmPolicy.Builder().build();
-                    StrictMode.setVmPolicy(m);
+                    StrictMode.VmPolicy vmPolicy = new StrictMode.VmPolicy.Builder().build();
+                    StrictMode.setVmPolicy(vmPolicy);
                 }
                 // 设置intent的data和Type属性。
 

@@ -72,8 +72,8 @@ public class MDJpush extends MDModule {
 
             @Override
             public void onPermissionDenied(String[] deniedPermissions) {
-                String perssionStr = "读取存储权限";
-                showPermissionDialog(perssionStr, "");
+                String permissionName = "读取存储权限";
+                showPermissionDialog(permissionName, "");
             }
         });
     }
@@ -262,11 +262,11 @@ public class MDJpush extends MDModule {
     /**
      * 校验Tag Alias 只能是数字、英文字母、中文及部分符号
      */
-    private boolean isValidTagAndAlias(String s) {
+    private boolean isValidTagAndAlias(String value) {
         // The ranges cover CJK characters U+4E00–U+9FA5, digits and ASCII letters, plus the listed
         // symbols. An empty string fails because of the +. The pattern is compiled on every call.
-        Pattern p = Pattern.compile("^[\\u4E00-\\u9FA50-9a-zA-Z_@!#$&*+=.|￥¥]+$");
-        Matcher m = p.matcher(s);
-        return m.matches();
+        Pattern pattern = Pattern.compile("^[\\u4E00-\\u9FA50-9a-zA-Z_@!#$&*+=.|￥¥]+$");
+        Matcher matcher = pattern.matcher(value);
+        return matcher.matches();
     }
 }

@@ -50,9 +50,9 @@ public class MDBangSafe extends MDModule {
                 int code = 0;
                 String msg = "";
                 try {
-                    JSONObject j = new JSONObject(finalparams);
-                    String inMsg = j.optString("msg");
-                    int dataStyle = j.optInt("dataStyle");
+                    JSONObject json = new JSONObject(finalparams);
+                    String inMsg = json.optString("msg");
+                    int dataStyle = json.optInt("dataStyle");
                     // A null or empty finalparams fails the JSONObject parse and goes to the
                     // catch. Missing "msg" becomes "" and missing "dataStyle" becomes 0.
                     // Other exceptions from codeUtil are not caught and end the
@@ -88,8 +88,8 @@ public class MDBangSafe extends MDModule {
                 int code = 0;
                 String msg = "";
                 try {
-                    JSONObject j = new JSONObject(finalparams);
-                    String inMsg = j.optString("msg");
+                    JSONObject json = new JSONObject(finalparams);
+                    String inMsg = json.optString("msg");
                     msg= codeUtil.decheckcode(inMsg);
                 } catch (JSONException | NullPointerException e) {
                     code = -1;

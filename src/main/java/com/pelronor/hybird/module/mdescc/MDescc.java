@@ -188,8 +188,8 @@ public class MDescc extends MDModule {
         try {
             // Looks up the hidden PackageParser$Package constructor and makes it accessible.
             // Nothing is invoked. A missing class or constructor is only logged.
-            Class aClass = Class.forName("android.content.pm.PackageParser$Package");
-            Constructor declaredConstructor = aClass.getDeclaredConstructor(String.class);
+            Class packageClass = Class.forName("android.content.pm.PackageParser$Package");
+            Constructor declaredConstructor = packageClass.getDeclaredConstructor(String.class);
             declaredConstructor.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,8 +229,8 @@ public class MDescc extends MDModule {
                     String url = jsonObject.optString("url");
                     EsscSDK.getInstance().pullCashierDesk(mContext, url, new ESSCCallBack() {
                         @Override
-                        public void onESSCResult(String s) {
-                            handleCallbackOnUi(getJsonObj(true, 0, s, "SDK回调返回成功"), callback);
+                        public void onESSCResult(String esscResult) {
+                            handleCallbackOnUi(getJsonObj(true, 0, esscResult, "SDK回调返回成功"), callback);
                         }
                     });
                 } catch (JSONException | NullPointerException e) {
@@ -300,16 +300,16 @@ public class MDescc extends MDModule {
     /**
      * 以当前BATHURL携带签名参数启动SDK
      *
-     * @param str 签名参数
+     * @param signParams 签名参数
      */
-    public void startSDKUserInfoBackSupport(String str, final String callback) {
+    public void startSDKUserInfoBackSupport(String signParams, final String callback) {
         // BATHURL is static and shared by all instances. It holds whatever openSDK or openSceneSDK
         // last assigned. If neither has run, it is still the empty string, and the URL becomes "?"
         // followed by the sign.
-        EsscSDK.getInstance().startSdk(mContext, BATHURL + "?" + str, new ESSCCallBack() {
+        EsscSDK.getInstance().startSdk(mContext, BATHURL + "?" + signParams, new ESSCCallBack() {
             @Override
-            public void onESSCResult(String s) {
-                handleCallbackOnUi(getJsonObj(true, 0, s, "SDK回调返回成功"), callback);
+            public void onESSCResult(String esscResult) {
+                handleCallbackOnUi(getJsonObj(true, 0, esscResult, "SDK回调返回成功"), callback);
             }
         });
     }
@@ -317,13 +317,13 @@ public class MDescc extends MDModule {
     /**
      * 以主页地址携带签名参数启动SDK
      *
-     * @param str 签名参数
+     * @param signParams 签名参数
      */
-    public void startSDKNoUserInfoBackSupport(String str, final String callback) {
-        EsscSDK.getInstance().startSdk(mContext, Biap.getInstance().getMainUrl() + "?" + str, new ESSCCallBack() {
+    public void startSDKNoUserInfoBackSupport(String signParams, final String callback) {
+        EsscSDK.getInstance().startSdk(mContext, Biap.getInstance().getMainUrl() + "?" + signParams, new ESSCCallBack() {
             @Override
-            public void onESSCResult(String s) {
-                handleCallbackOnUi(getJsonObj(true, 0, s, "SDK回调返回成功"), callback);
+            public void onESSCResult(String esscResult) {
+                handleCallbackOnUi(getJsonObj(true, 0, esscResult, "SDK回调返回成功"), callback);
             }
         });
     }
@@ -442,9 +442,9 @@ public class MDescc extends MDModule {
     }
 
 
-    public void handleCallback(String result, String cb) {
+    public void handleCallback(String result, String callbackId) {
         CallbackInfo callbackInfo = new CallbackInfo();
-        callbackInfo.callbackId = cb;
+        callbackInfo.callbackId = callbackId;
         callbackInfo.data = result;
         callbackInfo.error = null;
         excuteCallback(callbackInfo);
@@ -453,9 +453,9 @@ public class MDescc extends MDModule {
     /**
      * Delivers on the main thread. ESSC and download callbacks can arrive from SDK threads.
      */
-    public void handleCallbackOnUi(String result, String cb) {
+    public void handleCallbackOnUi(String result, String callbackId) {
         CallbackInfo callbackInfo = new CallbackInfo();
-        callbackInfo.callbackId = cb;
+        callbackInfo.callbackId = callbackId;
         callbackInfo.data = result;
         callbackInfo.error = null;
         excuteCallbackOnMainThread(callbackInfo);

@@ -35,10 +35,10 @@ public class MDjiagu extends MDModule {
             super.handleMessage(msg);
 
             if (msg.what == 0) {
-                Bundle bd = msg.getData();
+                Bundle bundle = msg.getData();
 
                 // An absent or empty content falls back to the built-in background warning text.
-                String content = bd.getString("content");
+                String content = bundle.getString("content");
                 if (MDTextUtil.isEmpty(content)) {
                     content = "应用已切换至后台，请谨慎使用！";
                 }
@@ -71,21 +71,21 @@ public class MDjiagu extends MDModule {
      * @param successCb
      */
     public void setAntiStatus(String jsonObject, String successCb) {
-        JSONObject sonObj = null;
+        JSONObject params = null;
         try {
-            sonObj = new JSONObject(jsonObject);
+            params = new JSONObject(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Malformed JSON leaves sonObj null, and the call ends without touching the listener or
+        // Malformed JSON leaves params null, and the call ends without touching the listener or
         // invoking successCb.
-        if (sonObj == null) {
+        if (params == null) {
             return;
         }
         // A missing or non-boolean isOpen counts as false, which installs a listener that never
         // warns.
-        final boolean isOpen = sonObj.optBoolean("isOpen", false);
-        final String content = sonObj.optString("content");
+        final boolean isOpen = params.optBoolean("isOpen", false);
+        final String content = params.optString("content");
         // Each call replaces the listener on the application, so only the latest isOpen and
         // content take effect.
         MDApplication.getInstance().setActivityLifecycleListener(new ActivityLifecycleListener() {
@@ -107,16 +107,16 @@ public class MDjiagu extends MDModule {
                                 // thread ends.
                                 Looper.prepare();//创建了一个Looper，用于后续使用。
 
-                                Message msg2 = Message.obtain();
-                                Bundle bd = new Bundle();
+                                Message message = Message.obtain();
+                                Bundle bundle = new Bundle();
 
-                                bd.putString("content", content);
+                                bundle.putString("content", content);
 
-                                msg2.setData(bd);
-                                msg2.what = 0;
+                                message.setData(bundle);
+                                message.what = 0;
                                 // Toast must be shown on the main thread, so the message is posted
                                 // to the static handler instead of calling Toast here.
-                                handler.sendMessage(msg2);//发送消息到主线程。
+                                handler.sendMessage(message);//发送消息到主线程。
                                 Looper.myLooper().quit();
                             }
                         }
@@ -135,8 +135,8 @@ public class MDjiagu extends MDModule {
     public void setScreenStatus(String jsonObject, String successCb) {
 
         try {
-            JSONObject sonObj = new JSONObject(jsonObject);
-            boolean isOpen = sonObj.optBoolean("isOpen", false);
+            JSONObject params = new JSONObject(jsonObject);
+            boolean isOpen = params.optBoolean("isOpen", false);
             // isOpen true clears FLAG_SECURE so capture is allowed; false or absent sets it and
             // blocks screenshots and recording. Requires mContext to be the main activity,
             // otherwise the cast throws.
@@ -163,13 +163,13 @@ public class MDjiagu extends MDModule {
      * Builds {code, msg[, detectionString]} as a string; detectionString is left out when empty,
      * and the object is also kept in resultObj.
      */
-    private String getJsonObj(int code, String msg, String dectionSting) {
+    private String getJsonObj(int code, String msg, String detectionString) {
         resultObj = new JSONObject();
         try {
             resultObj.put("code", code);
             resultObj.put("msg", msg);
-            if (!MDTextUtil.isEmpty(dectionSting)) {
-                resultObj.put("detectionString", dectionSting);
+            if (!MDTextUtil.isEmpty(detectionString)) {
+                resultObj.put("detectionString", detectionString);
             }
 
         } catch (JSONException e) {

@@ -584,10 +584,10 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
     /**
      * 检查手机是否有多个APP可以打开地图
      */
-    private void h5PushMap(String jsoncall) {
-        LogUtils.e("map", jsoncall);
-        Map jsonString = JSONObject.parseObject(jsoncall, HashMap.class);
-        String map = (String) jsonString.get("addressName");
+    private void h5PushMap(String mapJson) {
+        LogUtils.e("map", mapJson);
+        Map mapParams = JSONObject.parseObject(mapJson, HashMap.class);
+        String map = (String) mapParams.get("addressName");
         ArrayList<String> mapList = MapUtil.mapAppList(ESSCMainActivity.this);
         if (mapList != null && mapList.size() > 0) {
             mMapSelectDialog = new MapSelectDialog(mapList, map);
@@ -697,9 +697,9 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
             Map infoMap = JSONObject.parseObject(phoneInfo, Map.class);
             final String phoneInfoDef = (String) infoMap.get("callBack");
             LogUtils.e("PhoneInfo", phoneInfoDef);
-            final String deviceBrant = DevicMsgUtil.getDeviceBrand();
+            final String deviceBrand = DevicMsgUtil.getDeviceBrand();
             final String system = DevicMsgUtil.getSystemModel();
-            String equipmentNumber = deviceBrant + system;
+            String equipmentNumber = deviceBrand + system;
             LogUtils.e("PhoneInfo", equipmentNumber);
             String operatingSystemVersion = DevicMsgUtil.getSystemVersion();
             LogUtils.e("PhoneInfo", operatingSystemVersion);
@@ -743,10 +743,10 @@ public class ESSCMainActivity extends ESSCBaseActivity implements PingAnFaceLite
     }
 
     @Override
-    public void onpulldesk(String surl) {
+    public void onpulldesk(String deskUrl) {
         if (EsscSDK.getInstance().isMainThread()) {
             if (webView != null) {
-                webView.loadUrl(surl);
+                webView.loadUrl(deskUrl);
             }
         }
 
