@@ -131,8 +131,7 @@ public class MDBangSafe extends MDModule {
         }
         // Code is 0 only when updateServiceTime returned true. An empty time, a parse failure or a
         // false return all give -1.
-        result = !result ? false : true;
-        String response = getJsonObj(result == true ? 0 : -1, msg);
+        String response = getJsonObj(result ? 0 : -1, msg);
         // This runs synchronously on the caller's thread, unlike checkcode and decheckcode.
         handleCallback(response, callback);
     }

@@ -207,7 +207,7 @@ public class JSBridge extends MDModule implements INativieMethod {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        WindowParam param = MDGsonUtil.getInstance().fromJson(data.toString(), WindowParam.class);
+        WindowParam param = MDGsonUtil.getInstance().fromJson(data, WindowParam.class);
         if (MDTextUtil.isEmpty(param.name) || MDTextUtil.isEmpty(param.url)) {
             Logger.log("", 2, "name或者url为空", 0);
             return;
@@ -718,16 +718,16 @@ public class JSBridge extends MDModule implements INativieMethod {
                         values.append("{}");
                     }
                     values.append(",");
-                    com.alibaba.fastjson.JSONObject bodyTemp
+                    com.alibaba.fastjson.JSONObject headersObject
                             = new com.alibaba.fastjson.JSONObject();
                     if (request.returnAll && headers != null) {
                         Set<Map.Entry<String, Object>> set = headers.entrySet();
                         for (Map.Entry<String, Object> item : set) {
-                            bodyTemp.put(item.getKey(), item.getValue());
+                            headersObject.put(item.getKey(), item.getValue());
                         }
                     }
                     values.append("\"headers\":")
-                            .append(bodyTemp.toString());
+                            .append(headersObject.toString());
                 } catch (com.alibaba.fastjson.JSONException e) {
                     e.printStackTrace();
                 }

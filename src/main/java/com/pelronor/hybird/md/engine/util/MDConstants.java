@@ -120,7 +120,7 @@ public class MDConstants {
 	/**
 	 * Collects the event names defined above; a new system event has to be added here as well.
 	 */
-	public static ArrayList<String> SYSTEMEVENTES = new ArrayList<String>();;
+	public static ArrayList<String> SYSTEMEVENTES = new ArrayList<String>();
 	static {
 		SYSTEMEVENTES.add(SYS_EVENT_KEYBACK);
 		SYSTEMEVENTES.add(SYS_EVENT_KEYBOARDSHOW);
