@@ -329,14 +329,14 @@ public class DatabaseHelper implements DatabaseOperator {
                     // 按列类型拼接，NULL 与 BLOB 列跳过
                     switch (cursor.getType(i)) {
                         case Cursor.FIELD_TYPE_STRING:
-                            String s = cursor.getString(i) == null ? "" : cursor.getString(i).trim();
-                            s = s.replace("\n", "").replace("\\", "\\\\").replace("\"", "\\\"");
+                            String text = cursor.getString(i) == null ? "" : cursor.getString(i).trim();
+                            text = text.replace("\n", "").replace("\\", "\\\\").replace("\"", "\\\"");
                             sb.append("\"");
                             sb.append(cursor.getColumnName(i));
                             sb.append("\"");
                             sb.append(":");
                             sb.append("\"");
-                            sb.append(s);
+                            sb.append(text);
                             sb.append("\"");
                             if (i != cursor.getColumnCount() - 1)
                                 sb.append(",");

@@ -2814,11 +2814,11 @@ public class JSBridge extends MDModule implements INativieMethod {
             } else {
                 photoName = createTimestampName() + "." + "png";
             }
-            File f = new File(baseFolder, photoName);
-            boolean haserr = MDImageUtil.savePhotoImage(temp, f,
+            File compressed = new File(baseFolder, photoName);
+            boolean saved = MDImageUtil.savePhotoImage(temp, compressed,
                     mdMedia.quality, mdMedia.targetWidth, mdMedia.targetHeight);
-            if (haserr) {
-                return f.getPath();
+            if (saved) {
+                return compressed.getPath();
             }
             return null;
         }

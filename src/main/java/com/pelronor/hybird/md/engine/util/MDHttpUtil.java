@@ -101,8 +101,7 @@ public class MDHttpUtil {
 				return;
 			}
 			if("instance".equals(req.method)){
-				String s = Uri.encode(req.url,"/?:=&#@+$");
-				req.url=s;
+				req.url=Uri.encode(req.url,"/?:=&#@+$");
 			}
 			RequestParam param=MDHttpUtil.createRequestParam(req,context);
 			IHttpCallback requestListener=new IHttpCallback() {
@@ -116,10 +115,10 @@ public class MDHttpUtil {
 				}
 				
 				@Override
-				public void callbackFaild(int i, String s) {
+				public void callbackFaild(int errorCode, String errorMsg) {
 					
 						 if(listener!=null)
-							listener.onError(null, s);
+							listener.onError(null, errorMsg);
 					
 				}
 
@@ -198,8 +197,7 @@ public class MDHttpUtil {
 		if(!filedir.exists()){
 			filedir.mkdirs();
 		}
-		String s = Uri.encode(down.url,"/?:=&#@+$");
-		down.url=s;
+		down.url=Uri.encode(down.url,"/?:=&#@+$");
 		HttpControl.getHttpControl().download(down.url,file,new IHttpCallback() {
 			
 			@Override
@@ -209,11 +207,11 @@ public class MDHttpUtil {
 			}
 			
 			@Override
-			public void callbackFaild(int i, String s) {
+			public void callbackFaild(int errorCode, String errorMsg) {
 
 				Toast.makeText(context.getApplicationContext(), "下载出错", Toast.LENGTH_LONG).show();
 				if(listener!=null)
-					listener.onError(null, s);
+					listener.onError(null, errorMsg);
 			}
 			
 			@Override

@@ -103,7 +103,6 @@ public class MDImageUtil {
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
 		// 旋转图片 动作
 		Matrix matrix = new Matrix();
-		;
 		matrix.postRotate(angle);
 		// 创建新的图片
 		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
