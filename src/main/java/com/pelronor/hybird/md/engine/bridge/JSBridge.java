@@ -2737,18 +2737,18 @@ public class JSBridge extends MDModule implements INativieMethod {
 
         @Override
         protected TaskResult doInBackground(TaskParams... taskParams) {
-            TaskParams params = taskParams[0];
-            if (params == null) {
+            TaskParams task = taskParams[0];
+            if (task == null) {
                 return null;
             }
             TaskResult result = new TaskResult();
             File temp = null;
             String path = null;
             MDMedia mdMedia = null;
-            switch (params.taskType) {
+            switch (task.taskType) {
                 case TASK_TAKE_PHOTO:
-                    temp = (File) params.params.get("takePhotoPath");
-                    mdMedia = (MDMedia) params.params.get("mdMedia");
+                    temp = (File) task.params.get("takePhotoPath");
+                    mdMedia = (MDMedia) task.params.get("mdMedia");
                     result.code = TASK_TAKE_PHOTO;
                     path = compressPhoto(temp, mdMedia);
                     if (path != null) {
@@ -2764,8 +2764,8 @@ public class JSBridge extends MDModule implements INativieMethod {
 
                     break;
                 case TASK_PICK_PHOTO:
-                    String picPath = params.params.get("picPath").toString();
-                    mdMedia = (MDMedia) params.params.get("mdMedia");
+                    String picPath = task.params.get("picPath").toString();
+                    mdMedia = (MDMedia) task.params.get("mdMedia");
                     result.code = TASK_PICK_PHOTO;
                     path = compressPhoto(new File(picPath), mdMedia);
                     if (path != null) {
